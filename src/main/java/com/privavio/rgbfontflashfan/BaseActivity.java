@@ -30,6 +30,7 @@ import com.eleven.app.bluetoothlehelper.PeripheralCallback;
 import com.privavio.rgbfontflashfan.adapters.LoopHAdapter;
 import com.privavio.rgbfontflashfan.db.DBHelper;
 import com.privavio.rgbfontflashfan.dialog.ChoiceDialog;
+import com.privavio.rgbfontflashfan.models.MyColor;
 import com.privavio.rgbfontflashfan.models.ShowModle;
 import com.privavio.rgbfontflashfan.utils.ImageManger;
 
@@ -778,7 +779,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
                 // Pixel sampling runs on a worker thread to keep bitmap processing off the UI
                 // thread.
-                int colors[] = ImageManger.GetDotsColorFromImageInFan(bitmap);
+                List<MyColor> colors = ImageManger.GetDotsColorFromImageInFan(bitmap);
                 sb.addAll(ImageManger.getintArray(colors));
                 data.add(sb);
                 mhander.post(new Runnable() {
@@ -816,7 +817,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 }
 
                 // Same header as sendImagedata; only the sampling routine for the bitmap differs.
-                int colors[] = ImageManger.GetDotsColorsqrtFromImageInFan(bitmap);
+                List<MyColor> colors = ImageManger.GetDotsColorsqrtFromImageInFan(bitmap);
                 sb.addAll(ImageManger.getintArray(colors));
                 data.add(sb);
                 mhander.post(new Runnable() {

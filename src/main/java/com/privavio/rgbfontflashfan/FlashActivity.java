@@ -85,6 +85,7 @@ public class FlashActivity extends BaseActivity
 		mMorebtn = (ImageButton) findViewById(R.id.flash_fan_time_btn);
 
 		mConnectbtn = (ImageButton) findViewById(R.id.flash_fan_connect_btn);
+		mConnectimg = mConnectbtn;
 		mConnectbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

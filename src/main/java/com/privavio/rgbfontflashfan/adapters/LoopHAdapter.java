@@ -85,8 +85,8 @@ public class LoopHAdapter extends BaseAdapter {
 					f.delete();
 				}
 				
-				if(show.getText()!=null){
-					File fr=new File(show.getText());
+				if(show.getStr()!=null){
+					File fr=new File(show.getStr());
 					if(fr.exists()){
 						fr.delete();
 					}

@@ -1,0 +1,40 @@
+package com.privavio.rgbfontflashfan;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.privavio.rgbfontflashfan.dialog.ChoiceDialog;
+
+import java.io.File;
+
+/**
+ * The title bar the word, clock, voice, picture and photo screens share (layout title_bar): the
+ * connect icon opens the Bluetooth screen, the menu button shows the screen chooser.
+ */
+public abstract class TitleBarActivity extends BaseActivity {
+
+    protected void setupTitleBar() {
+        mConnectimg = (ImageView) findViewById(R.id.title_connect_img);
+        mConnectimg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onJumpOther(5);
+            }
+        });
+        findViewById(R.id.title_menu_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chaoicedialog = new ChoiceDialog(TitleBarActivity.this);
+                chaoicedialog.setListener(TitleBarActivity.this);
+                chaoicedialog.show();
+            }
+        });
+    }
+
+    /**
+     * A new PNG path in the app's files, for ImageManger.savePic.
+     */
+    protected String newPicturePath(String prefix) {
+        return new File(getFilesDir(), prefix + System.currentTimeMillis() + ".png").getPath();
+    }
+}

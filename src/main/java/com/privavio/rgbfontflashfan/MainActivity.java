@@ -45,9 +45,7 @@ public class MainActivity extends TitleBarActivity implements PreviewView.OnFini
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
-        ACTIVITYTYPE = 0;
-        setupTitleBar();
+        setContentView(R.layout.activity_main, 0);
 
         mPreviewView = (PreviewView) findViewById(R.id.main_preview);
         mPreviewView.setOnFinishedListener(this);

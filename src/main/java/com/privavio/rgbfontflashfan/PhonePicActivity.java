@@ -24,9 +24,7 @@ public class PhonePicActivity extends TitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_phone_pic);
-        MainActivity.ACTIVITYTYPE = 3;
-        setupTitleBar();
+        setContentView(R.layout.activity_phone_pic, 3);
 
         mClipLayout = (ClipLayout) findViewById(R.id.phone_clip_layout);
         findViewById(R.id.phone_pick_btn).setOnClickListener(new View.OnClickListener() {

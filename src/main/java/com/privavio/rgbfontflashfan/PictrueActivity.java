@@ -21,9 +21,7 @@ public class PictrueActivity extends TitleBarActivity implements FlashDialog.Lis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pictrue);
-        MainActivity.ACTIVITYTYPE = 2;
-        setupTitleBar();
+        setContentView(R.layout.activity_pictrue, 2);
 
         mFanView = (ImageView) findViewById(R.id.pictrue_fan_view);
         findViewById(R.id.pictrue_choose_btn).setOnClickListener(new View.OnClickListener() {

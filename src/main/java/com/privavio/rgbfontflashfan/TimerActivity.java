@@ -15,9 +15,7 @@ public class TimerActivity extends TitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_timer);
-        MainActivity.ACTIVITYTYPE = 1;
-        setupTitleBar();
+        setContentView(R.layout.activity_timer, 1);
 
         MySwitchButton clockSwitch = (MySwitchButton) findViewById(R.id.timer_clock_switch);
         clockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

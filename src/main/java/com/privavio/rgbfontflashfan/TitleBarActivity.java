@@ -13,7 +13,13 @@ import java.io.File;
  */
 public abstract class TitleBarActivity extends BaseActivity {
 
-    protected void setupTitleBar() {
+    /**
+     * Shows the screen's layout, marks it as the screen on show (MainActivity.ACTIVITYTYPE) and
+     * sets up its title bar.
+     */
+    protected void setContentView(int layoutResID, int activityType) {
+        setContentView(layoutResID);
+        MainActivity.ACTIVITYTYPE = activityType;
         mConnectimg = (ImageView) findViewById(R.id.title_connect_img);
         mConnectimg.setOnClickListener(new View.OnClickListener() {
             @Override

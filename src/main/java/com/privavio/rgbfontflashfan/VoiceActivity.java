@@ -10,8 +10,6 @@ public class VoiceActivity extends TitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_voice);
-        MainActivity.ACTIVITYTYPE = 4;
-        setupTitleBar();
+        setContentView(R.layout.activity_voice, 4);
     }
 }

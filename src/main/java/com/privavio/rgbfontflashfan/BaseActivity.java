@@ -985,8 +985,9 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
                         dialog.dismiss();
-                        // Cancelling resets the item counter and sends the stop command to the
-                        // device.
+                        // Cancelling stops the packet chain, resets the item counter and sends
+                        // the stop command to the device.
+                        setCancel(true);
                         sendcountttt = 0;
                         sendstop();
                         play(TYPE.SENDCANCLE, false);

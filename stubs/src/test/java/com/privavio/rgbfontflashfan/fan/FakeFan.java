@@ -57,6 +57,7 @@ public class FakeFan {
     private final List<byte[]> mPackets = new ArrayList<byte[]>();
     private final List<byte[]> mCommands = new ArrayList<byte[]>();
     private BluetoothGatt mGatt;
+    private BluetoothGattCallback mApp;
     private boolean mSilent;
 
     public FakeFan() {
@@ -97,6 +98,7 @@ public class FakeFan {
     private void accept(BluetoothGatt gatt) {
         final ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
         final BluetoothGattCallback app = shadowGatt.getGattCallback();
+        mApp = app;
 
         BluetoothGattService service = new BluetoothGattService(AppConfig.TRANSFER_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -156,6 +158,13 @@ public class FakeFan {
     /** The link breaks: the app's gatt callback gets STATE_DISCONNECTED. */
     public void dropLink() {
         shadowOf(mGatt).notifyDisconnection(mDevice.getAddress());
+    }
+
+    /** One FFE9 notification with this flag byte, as the fan echoes a packet. */
+    public void notify(int flag) {
+        mApp.onCharacteristicChanged(mGatt,
+                mGatt.getService(AppConfig.TRANSFER_SERVICE_UUID).getCharacteristic(AppConfig.TRANSFER_CHARACTERISTIC_UUID),
+                new byte[]{(byte) flag});
     }
 
     /** While silent the fan keeps FFE9 packets but sends no notification back. */

@@ -400,8 +400,8 @@ public class PreviewView extends ImageView {
         switch (mEffectList.get(mCurrentEffect).getId()) {
             case 0:
             case 1:
-                // These ids only step at list positions 0 and 2. At any other position nothing is
-                // scheduled and playback stops there.
+                // These ids only step at list positions 0 and 2. At any other position the list
+                // moves on to the next effect.
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mCurrentDegree = mCurrentDegree + 2;
                     if (mCurrentDegree > mWeepDegree) {
@@ -416,6 +416,8 @@ public class PreviewView extends ImageView {
                     } else {
                         sendMsgDelay(MSG_UPDATE, 0);
                     }
+                } else {
+                    sendMsgDelay(MSG_NEXT, 0);
                 }
                 break;
             case 2:
@@ -459,7 +461,7 @@ public class PreviewView extends ImageView {
                 }
                 break;
             case 6:
-                timer = timer + 0;
+                timer = timer + 1;
                 if (timer > 2000) {
                     sendMsgDelay(MSG_NEXT, 0);
                 } else {
@@ -502,7 +504,7 @@ public class PreviewView extends ImageView {
                 sendMsgDelay(MSG_NEXT, 1000);
                 break;
             case 11:
-                timer = timer + 0;
+                timer = timer + 1;
                 if (timer > 500) {
                     sendMsgDelay(MSG_NEXT, 0);
                 } else {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 2 and 3: the Bluetooth screen's LE scan, its retry panel, connecting and disconnecting. */
@@ -35,11 +33,7 @@ public class BluetoothScreenTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        // The app reads the clock through android.text.format.Time: 15:04:09 local time.
-        Calendar now = Calendar.getInstance();
-        now.clear();
-        now.set(1970, Calendar.JANUARY, 2, 15, 4, 9);
-        SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+        TestState.setClock(15, 4, 9);
         fan = new FakeFan();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,11 +30,7 @@ public class ClockTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        // The app reads the clock through android.text.format.Time: 15:04:09 local time.
-        Calendar now = Calendar.getInstance();
-        now.clear();
-        now.set(1970, Calendar.JANUARY, 2, 15, 4, 9);
-        SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+        TestState.setClock(15, 4, 9);
         fan = new FakeFan();
         commands = fan.getCommands();
         FakeFan.holdService(RuntimeEnvironment.getApplication()).connect(FakeFan.ADDRESS);

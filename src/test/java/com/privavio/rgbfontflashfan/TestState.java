@@ -1,5 +1,7 @@
 package com.privavio.rgbfontflashfan;
 
+import android.os.SystemClock;
+
 import com.privavio.rgbfontflashfan.adapters.LoopHAdapter;
 import com.privavio.rgbfontflashfan.db.DBHelper;
 import com.privavio.rgbfontflashfan.fan.FakeSounds;
@@ -7,6 +9,7 @@ import com.privavio.rgbfontflashfan.utils.Stringsqlite;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * The app keeps state in statics, which outlive one test in a Robolectric sandbox: each test
@@ -25,6 +28,14 @@ public class TestState {
         BuletoothActivity.mnowpoint = 0;
         BuletoothActivity.mNowconnect = -1;
         FakeSounds.install();
+    }
+
+    /** The app reads the clock through android.text.format.Time: this local time of day. */
+    public static void setClock(int hour, int minute, int second) {
+        Calendar now = Calendar.getInstance();
+        now.clear();
+        now.set(1970, Calendar.JANUARY, 2, hour, minute, second);
+        SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {

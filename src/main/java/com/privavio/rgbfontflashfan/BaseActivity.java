@@ -417,6 +417,21 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
         LoopHAdapter.mmoldelsit = DBHelper.getInstance(this).queryAllShowModle();
         strconnet = getResources().getString(R.string.sending) + "\u2460";
+        // A send that fails (the fan stops answering, a write is refused) closes the progress
+        // dialog and tells the user.
+        setOnSendDataListener(new OnSendDataListener() {
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFailed() {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                showToast(getString(R.string.transmissionfail));
+            }
+        });
     }
 
 
@@ -785,7 +800,10 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 mhander.post(new Runnable() {
                     @Override
                     public void run() {
-                        sendData(data);
+                        // A cancelled batch sends no further entry.
+                        if (!mCancel) {
+                            sendData(data);
+                        }
                     }
                 });
             }
@@ -823,7 +841,10 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 mhander.post(new Runnable() {
                     @Override
                     public void run() {
-                        sendData(data);
+                        // A cancelled batch sends no further entry.
+                        if (!mCancel) {
+                            sendData(data);
+                        }
                     }
                 });
             }
@@ -985,9 +1006,11 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
                         dialog.dismiss();
-                        // Cancelling stops the packet chain, resets the item counter and sends
-                        // the stop command to the device.
+                        // Cancelling ends the send (no further packet or entry, no timeout),
+                        // resets the item counter and sends the stop command to the device.
                         setCancel(true);
+                        mSending = false;
+                        mHandler.removeCallbacks(checkTimeout);
                         sendcountttt = 0;
                         sendstop();
                         play(TYPE.SENDCANCLE, false);
@@ -1044,6 +1067,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 // Starts a batch. mSendlistcont counts items still to send and drives both the
                 // next index and the final-item check.
                 mSendlistcont = LoopHAdapter.mmoldelsit.size();
+                setCancel(false);
                 ShowModle modle = LoopHAdapter.mmoldelsit.get(0);
                 // State 1 entries send the image at getStr() as font data; all others send
                 // getBmp() as an image.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,12 +23,14 @@ import android.widget.ImageView;
 
 import com.privavio.rgbfontflashfan.db.DBHelper;
 import com.privavio.rgbfontflashfan.models.ShowModle;
+import com.privavio.rgbfontflashfan.views.ClipView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,21 +83,34 @@ public class PicturesTest {
     // Job 8
     @Test
     public void pickedPhotoMovedInTheFrameIsSavedRound() throws Exception {
-        PhonePicActivity screen = Robolectric.setupActivity(PhonePicActivity.class);
+        ActivityController<PhonePicActivity> controller = Robolectric.buildActivity(PhonePicActivity.class).setup();
+        PhonePicActivity screen = controller.windowFocusChanged(true).get();
         screen.findViewById(R.id.phone_pick_btn).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
+        // While the picker is on top the screen loses its focus; it gets it back with the photo.
         Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/photo/1");
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        controller.windowFocusChanged(false).pause();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        controller.resume().windowFocusChanged(true);
 
-        // The photo lies 10 px in from the frame's corner; dragged 100 px right it leaves x = 60 uncovered.
+        // Fitted to the frame and centred on it.
+        ImageView picture = (ImageView) screen.findViewById(R.id.src_pic);
+        RectF shown = new RectF(0, 0, 400, 400);
+        picture.getImageMatrix().mapRect(shown);
+        RectF frame = ((ClipView) screen.findViewById(R.id.clipview)).getClipRect();
+        assertEquals(frame.width(), shown.width(), 1);
+        assertEquals(frame.centerX(), shown.centerX(), 1);
+        assertEquals(frame.centerY(), shown.centerY(), 1);
+
+        // Dragged 100 px right, the photo leaves x = 60 uncovered.
         View clip = screen.findViewById(R.id.src_pic);
         int cy = clip.getHeight() / 2;
         touch(clip, MotionEvent.ACTION_DOWN, 100, 100);

@@ -156,20 +156,10 @@ public class SendTest {
     public void staleEchoIsIgnoredAndSilenceFails() throws Exception {
         entry(2, 100, 100);
         MainActivity main = open(true);
-        final int[] failed = {0};
-        main.setOnSendDataListener(new BaseActivity.OnSendDataListener() {
-            @Override
-            public void onFinish() {
-            }
-
-            @Override
-            public void onFailed() {
-                failed[0]++;
-            }
-        });
         fan.setSilent(true);
         send(main);
         await(1);
+        MaterialDialog progress = dialog();
         echo(1);
         assertEquals(2, fan.getPackets().size());
 
@@ -177,27 +167,49 @@ public class SendTest {
         echo(1);
         assertEquals(2, fan.getPackets().size());
         idle(900);
-        assertEquals(0, failed[0]);
+        assertTrue(progress.isShowing());
         idle(200);
-        assertEquals(1, failed[0]);
+        assertFalse(progress.isShowing());
+        assertEquals(main.getString(R.string.transmissionfail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void cancelSendsStop() throws Exception {
+    public void cancelEndsTheWholeSend() throws Exception {
         entry(2, 100, 100);
+        entry(1, 240, 32);
         MainActivity main = open(true);
         fan.setSilent(true);
         send(main);
         await(1);
+        for (int flag = 1; flag < PACKETS; flag++) echo(flag);
+        assertEquals(PACKETS, fan.getPackets().size());
         MaterialDialog progress = dialog();
+        ShadowToast.reset();
 
         progress.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(progress.isShowing());
         List<byte[]> commands = fan.getCommands();
         assertArrayEquals(new byte[]{(byte) 0xE8}, commands.get(commands.size() - 1));
-        // the fan's echo of the last packet sends nothing more
-        echo(1);
-        assertEquals(1, fan.getPackets().size());
+        // the fan's echo of the entry's last packet starts no further entry, and nothing is reported
+        echo(PACKETS);
+        idle(150);
+        Thread.sleep(300);
+        idle(3500);
+        assertEquals(PACKETS, fan.getPackets().size());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // the next send starts again from the first entry; cancelled in the pause after it, it sends no more
+        send(main);
+        await(PACKETS + 1);
+        assertEquals((byte) 0xAA, fan.getData()[PACKETS * 14 + 5]);
+        for (int flag = 1; flag <= PACKETS; flag++) echo(flag);
+        idle(100);
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        idle(50);
+        Thread.sleep(300);
+        idle(3500);
+        assertEquals(2 * PACKETS, fan.getPackets().size());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

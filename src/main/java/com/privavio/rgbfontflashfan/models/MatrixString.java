@@ -66,6 +66,7 @@ public class MatrixString {
         mYPostionToStart = -2;
 
         mPaint = new Paint();
+        mPaint.setAntiAlias(false);
         mPaint.setColor(Color.BLUE);
         mPaint.setTextAlign(Paint.Align.CENTER);
     }

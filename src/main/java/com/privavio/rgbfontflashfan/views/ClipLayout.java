@@ -141,6 +141,9 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         centerClip(mBitmap);
         mSouceImageView.setImageMatrix(scaleMatrix);
         matrix = scaleMatrix;
+        // Each new photo is fitted and centred on the next focus change: the window gets its
+        // focus back when the photo picker closes.
+        isChange = true;
     }
 
     /**
@@ -484,8 +487,8 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs only on the first focus change. It fits the bitmap to the clip size and then
-        // centers it.
+        // Runs on the first focus change and on the first one after each new photo. It fits the
+        // bitmap to the clip size and then centers it.
         if (isChange) {
             isChange = false;
 

@@ -69,6 +69,13 @@ public class RenderingTest {
             lit += Integer.bitCount(low) + Integer.bitCount(high);
         }
         assertTrue(lit > 10);
+
+        word.setString("\u4e2d\u6587");
+        word.setFontName("fonts/simsun.ttf");
+        word.setFontSize(12);
+        lit = 0;
+        for (byte b : word.buildAndGetDataWithHeight(12)) lit += Integer.bitCount(b & 0xff);
+        assertTrue(lit > 20);
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -127,9 +126,8 @@ public class PicturesTest {
         assertEquals(0, Color.alpha(round.getPixel(round.getWidth() - 1, round.getHeight() - 1)));
     }
 
-    // Job 9; a phone tall enough to leave room for the list under the word screen's controls
+    // Job 9
     @Test
-    @Config(qualifiers = "h640dp")
     public void showListSelectsAndDeletes() {
         PictrueActivity pictures = Robolectric.setupActivity(PictrueActivity.class);
         pick(pictures, 1);

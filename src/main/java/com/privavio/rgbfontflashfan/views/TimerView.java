@@ -118,7 +118,7 @@ public class TimerView extends View {
 
 		canvas.save();
 		// Moves the origin to the view centre so the centred bounds and the rotations pivot there.
-		canvas.translate(canvas.getWidth() / 2, canvas.getHeight() / 2);
+		canvas.translate(getWidth() / 2, getHeight() / 2);
 
 		this.mTimerbg.setBounds(this.mTimerViewLeft, this.mTimerViewTop,
 				this.mTimerViewRight, this.mTimerViewBottom);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavio.rgbfontflashfan.R;
+import com.privavio.rgbfontflashfan.TestState;
 import com.privavio.rgbfontflashfan.adapters.PatternAdapter;
 import com.privavio.rgbfontflashfan.dialog.BitmapDialog;
 import com.privavio.rgbfontflashfan.dialog.GifDialog;
@@ -163,13 +164,18 @@ public class ViewsTest {
 
     @Test
     public void clockTakesTheDialSizeWithTheHandsOverItsMiddle() {
+        TestState.setClock(15, 0, 0);
         TimerView timer = laidOut(new TimerView(mActivity,
                 attrs(R.attr.hour_hand, "@drawable/hour_hand",
                 R.attr.minute_hand, "@drawable/minute_hand", R.attr.timer_dial, "@drawable/timer_dial")));
         assertEquals(200, timer.getWidth());
         assertEquals(200, timer.getHeight());
         Bitmap clock = drawn(timer);
-        assertEquals(0xFF03A9F4, clock.getPixel(100, 100));
+        // At 3:00 the minute hand points up and the hour hand right, each from the middle.
+        assertEquals(0xFF03A9F4, clock.getPixel(100, 60));
+        assertEquals(0xFF263238, clock.getPixel(100, 140));
+        assertEquals(0xFFFFC107, clock.getPixel(140, 100));
+        assertEquals(0xFF263238, clock.getPixel(60, 100));
         assertEquals(0xFF263238, clock.getPixel(100, 5));
         assertEquals(Color.TRANSPARENT, clock.getPixel(0, 0));
     }

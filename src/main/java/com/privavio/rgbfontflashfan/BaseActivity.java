@@ -417,7 +417,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
         LoopHAdapter.mmoldelsit = DBHelper.getInstance(this).queryAllShowModle();
         strconnet = getResources().getString(R.string.sending) + "\u2460";
-        // A send that fails (the fan stops answering, a write is refused) closes the progress
+        // A send that fails (the fan stops answering, a write is refused) ends as Cancel ends it,
+        // so it is reported once and the next send numbers from one; it closes the progress
         // dialog and tells the user.
         setOnSendDataListener(new OnSendDataListener() {
             @Override
@@ -426,6 +427,10 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
             @Override
             public void onFailed() {
+                setCancel(true);
+                mSending = false;
+                mHandler.removeCallbacks(checkTimeout);
+                sendcountttt = 0;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
@@ -523,8 +528,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
             ret[i + 1] = encrytedData[i];
         }
 
-        // A failed write only reports failure through the listener. mSending stays as it was and
-        // the watchdog stays armed.
+        // A failed write reports failure through the listener, which ends the send.
         boolean isOk = getPeripheral().write(AppConfig.TRANSFER_SERVICE_UUID, AppConfig.TRANSFER_CHARACTERISTIC_UUID, ret, false);
         if (!isOk) {
             sendFail();

@@ -153,24 +153,41 @@ public class SendTest {
     }
 
     @Test
-    public void staleEchoIsIgnoredAndSilenceFails() throws Exception {
+    public void staleEchoIsIgnoredAndSilenceEndsTheSend() throws Exception {
+        entry(1, 240, 32);
         entry(2, 100, 100);
         MainActivity main = open(true);
         fan.setSilent(true);
         send(main);
         await(1);
+        for (int flag = 1; flag <= PACKETS; flag++) echo(flag);
+        idle(150);
+        await(PACKETS + 1);
         MaterialDialog progress = dialog();
         echo(1);
-        assertEquals(2, fan.getPackets().size());
+        assertEquals(PACKETS + 2, fan.getPackets().size());
 
         idle(2000);
         echo(1);
-        assertEquals(2, fan.getPackets().size());
+        assertEquals(PACKETS + 2, fan.getPackets().size());
         idle(900);
         assertTrue(progress.isShowing());
         idle(200);
         assertFalse(progress.isShowing());
         assertEquals(main.getString(R.string.transmissionfail), ShadowToast.getTextOfLatestToast());
+
+        // sent again, it numbers its entries from the first
+        send(main);
+        await(PACKETS + 3);
+        echo(1);
+        assertEquals(main.getString(R.string.sending) + "\u2460 of 2", dialog().getContentView().getText().toString());
+
+        // a failure ends the send: a lost link later reports nothing more
+        idle(3100);
+        assertFalse(dialog().isShowing());
+        fan.dropLink();
+        idle(0);
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -183,7 +183,10 @@ public class WordTest {
         assertEquals(32, font.getHeight());
         File thumb = new File(list.get(0).getBmp());
         assertEquals(main.getFilesDir(), thumb.getParentFile());
-        assertEquals(main.findViewById(R.id.main_preview).getWidth(), BitmapFactory.decodeFile(thumb.getPath()).getWidth());
+        Bitmap thumbnail = BitmapFactory.decodeFile(thumb.getPath());
+        assertEquals(main.findViewById(R.id.main_preview).getWidth(), thumbnail.getWidth());
+        // the thumbnail carries the word
+        assertFalse(colours(thumbnail).isEmpty());
         assertEquals(1, ((GridView) main.findViewById(R.id.main_show_list)).getAdapter().getCount());
     }
 

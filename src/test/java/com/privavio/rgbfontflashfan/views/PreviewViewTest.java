@@ -38,9 +38,10 @@ public class PreviewViewTest {
     public void setUp() {
         mView = new PreviewView(RuntimeEnvironment.getApplication());
         mView.setImageResource(R.mipmap.centericon);
-        int spec = View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY);
+        // at its art's own size, as the screens show it
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         mView.measure(spec, spec);
-        mView.layout(0, 0, 240, 240);
+        mView.layout(0, 0, mView.getMeasuredWidth(), mView.getMeasuredHeight());
         mView.setOnFinishedListener(new PreviewView.OnFinishedListener() {
             @Override
             public void onFinished() {
@@ -62,7 +63,7 @@ public class PreviewViewTest {
 
     /** Runs the steps due and draws a frame after each pass, as the screen would. */
     private void play(int frames) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < frames && !mFinished; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             mView.draw(canvas);
@@ -97,10 +98,11 @@ public class PreviewViewTest {
         assertTrue(mFinished);
         assertEquals(Arrays.asList("open", "middle", "close"), mPlayed);
         Bitmap text = mView.Getcolorforword();
-        assertEquals(240, text.getWidth());
-        assertEquals(new HashSet<>(Arrays.asList(Color.RED)), opaqueColours(text, 0, 120));
-        Bitmap lower = Bitmap.createBitmap(text, 0, 130, 240, 110);
-        assertTrue(lower.sameAs(Bitmap.createBitmap(240, 110, Bitmap.Config.ARGB_8888)));
+        int size = mView.getWidth();
+        assertEquals(size, text.getWidth());
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED)), opaqueColours(text, 0, size / 2));
+        Bitmap lower = Bitmap.createBitmap(text, 0, size * 13 / 24, size, size - size * 13 / 24);
+        assertTrue(lower.sameAs(Bitmap.createBitmap(size, size - size * 13 / 24, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -129,11 +131,11 @@ public class PreviewViewTest {
         mView.setTextColor(Color.GREEN);
         mView.setEffectList(Arrays.asList(Effect.effectWithId(Effect.REMAIN)));
         play(1);
-        assertEquals(new HashSet<>(Arrays.asList(Color.GREEN)), opaqueColours(mView.Getcolorforword(), 0, 240));
+        assertEquals(new HashSet<>(Arrays.asList(Color.GREEN)), opaqueColours(mView.Getcolorforword(), 0, mView.getHeight()));
 
         mView.setstartcolor(0, true);
         play(1);
         assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.rgb(255, 165, 0), Color.YELLOW)),
-                opaqueColours(mView.Getcolorforword(), 0, 240));
+                opaqueColours(mView.Getcolorforword(), 0, mView.getHeight()));
     }
 }

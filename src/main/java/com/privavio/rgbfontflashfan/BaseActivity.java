@@ -345,7 +345,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
             mHandler.postDelayed(checkTimeout, 3000);
 
             // Progress combines whole rows done with the fraction of the current row. Example: 1
-            // row of 100 bytes gives Contleng 7; with mDataSendCount 7 the result is (1 - 7/7 + 0)
+            // row of 100 bytes gives Contleng 8; with mDataSendCount 8 the result is (1 - 8/8 + 0)
             // / 1 * 100 = 0.
             final int percent = (int) (((1.0 - ((double) mDataSendCount / Contleng) + mDataCurrentRow) / mDataToSend.size() * 100));
 
@@ -476,8 +476,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         } else {
             mDataSendCount = row.size() / PRE_DATA_LENGTH + 1;
         }
-        // Contleng is the floor, 7 for 100 bytes. It is used only by the progress formula.
-        Contleng = row.size() / PRE_DATA_LENGTH;
+        // Contleng is the packet count, 8 for 100 bytes. It is used only by the progress formula.
+        Contleng = mDataSendCount;
         mDataCurrentIndex = 0;
         Log.d(TAG, "send count " + mDataSendCount);
         Log.d(TAG, "data length " + row.size());
@@ -979,6 +979,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
 
         unbindService(mServiceConnection);
+        // The lock taken in onResume is released here; the next onResume takes a new one.
+        mWakeLock.release();
         // Drops all pending handler work, including the watchdog and any delayed next-item send.
         // Leaving the screen mid-batch therefore stops the chain.
         mHandler.removeCallbacksAndMessages(null);
@@ -1202,6 +1204,12 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         }
         mediaPlayer = MediaPlayer.create(this, redid);
         mediaPlayer.start();
+        // A sound that has played to its end gives its player back.
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 if (isloop) {

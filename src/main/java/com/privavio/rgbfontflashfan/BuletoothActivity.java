@@ -621,8 +621,9 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
         return null;
     }
     /**
-     * Types without a matching branch fall back to the save sound. Each call creates a new
-     * MediaPlayer and replaces the field, so stop() afterwards acts only on the latest one.
+     * Types without a matching branch fall back to the save sound. Each call releases the previous
+     * MediaPlayer, which also ends a looping search sound, and replaces the field, so stop()
+     * afterwards acts only on the latest one.
      */
     public void play(BaseActivity.TYPE type,boolean loop)
     {
@@ -678,6 +679,9 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
         } else   if(type== BaseActivity.TYPE.SEARCH)
         {
             resid=R.raw.search;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(this, resid);
         mediaPlayer.start();

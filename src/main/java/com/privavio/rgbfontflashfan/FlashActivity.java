@@ -38,7 +38,7 @@ import tyrantgit.explosionfield.ExplosionField;
 public class FlashActivity extends BaseActivity
 		implements FlashDialog.Listener, AdapterView.OnItemClickListener, ChoiceDialog.Listener {
 	// 手指点击控件
-	public static ExplosionField mExplosionField;
+	public ExplosionField mExplosionField;
 	// 消息关闭按钮
 	private ImageButton mButton;
 	// 中心内容
@@ -224,16 +224,16 @@ public class FlashActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		dataSourceList.clear();
-		// mExplosionField is static and was attached to this activity's window in onCreate.
+		// mExplosionField was attached to this activity's window in onCreate.
 		mExplosionField.clear();
 		// 取消定时器
 		clancetimerTask();
 	}
 
 	private void Starannimate() {
-		// mindex runs from 0 up to num and wraps on the following tick, so with num 2 the sequence
-		// is 0, 1, 2, 0.
-		if (mindex > num) {
+		// mindex runs from 0 up to num - 1 and wraps on the following tick, so with num 2 the
+		// sequence is 0, 1, 0.
+		if (mindex >= num) {
 			mindex = 0;
 		}
 		Animation alp1 = new AlphaAnimation(1.0f, 0.0f);
@@ -424,7 +424,7 @@ public class FlashActivity extends BaseActivity
 
 		}
 
-		// mindex only counts up here, and Starannimate wraps it back to 0 once it passes num.
+		// mindex only counts up here, and Starannimate wraps it back to 0 once it reaches num.
 		mindex++;
 
 	}

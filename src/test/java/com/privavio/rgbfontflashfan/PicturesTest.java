@@ -98,13 +98,18 @@ public class PicturesTest {
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         controller.windowFocusChanged(false).pause();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        controller.resume().windowFocusChanged(true);
-
-        // Fitted to the frame and centred on it.
+        // At once, larger than the view, it leaves no gap at the top or left.
         ImageView picture = (ImageView) screen.findViewById(R.id.src_pic);
         RectF shown = new RectF(0, 0, 400, 400);
         picture.getImageMatrix().mapRect(shown);
         RectF frame = ((ClipView) screen.findViewById(R.id.clipview)).getClipRect();
+        assertEquals(0, shown.left, 1);
+        assertEquals(0, shown.top, 1);
+        controller.resume().windowFocusChanged(true);
+
+        // Fitted to the frame and centred on it.
+        shown = new RectF(0, 0, 400, 400);
+        picture.getImageMatrix().mapRect(shown);
         assertEquals(frame.width(), shown.width(), 1);
         assertEquals(frame.centerX(), shown.centerX(), 1);
         assertEquals(frame.centerY(), shown.centerY(), 1);

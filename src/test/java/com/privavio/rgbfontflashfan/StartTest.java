@@ -1,12 +1,16 @@
 package com.privavio.rgbfontflashfan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ImageView;
 
 import com.privavio.rgbfontflashfan.adapters.LoopHAdapter;
@@ -20,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
 
 /** Job 1: the launcher opens the word screen with the show list, the service and the connect icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,23 @@ public class StartTest {
         assertEquals("/x/pic.png", LoopHAdapter.mmoldelsit.get(0).getBmp());
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(R.mipmap.connect1, icon(main));
+    }
+
+    @Test
+    public void screenIsKeptOnOnlyWhileShownAndSoundsGiveBackTheirPlayers() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        MainActivity main = controller.get();
+        main.play(BaseActivity.TYPE.SAVE, false);
+        MediaPlayer player = main.mediaPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

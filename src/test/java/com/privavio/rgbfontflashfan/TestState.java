@@ -20,7 +20,7 @@ public class TestState {
 
     public static void reset() throws Exception {
         clear(DBHelper.class, "instance");
-        // Stringsqlite keeps the paint of the first text it measured.
+        // Stringsqlite keeps the paint it built for the first text it measured.
         clear(Stringsqlite.class, "mPaint");
         LoopHAdapter.mmoldelsit = new ArrayList<>();
         MainActivity.ACTIVITYTYPE = 0;

@@ -92,14 +92,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops both tables without rebuilding them. onCreate only runs for a new database file, so it
-     * does not recreate them here.
+     * Drops both tables and rebuilds them empty.
      */
     public void reset() {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PATTRENS);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOW);
+        onCreate(sqLiteDatabase);
     }
 
     public void insertPattern(Pattern pattern) {
@@ -122,10 +122,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Moves every id above position up by one to free position + 1 for the new row. For
         // example, ids 0,1,2 with position 0 become 0,2,3, leaving 1 for a pattern whose id is 1.
+        // The shifted ids are parked as negatives first, so no row lands on an id still taken.
         String updateStatement = "UPDATE " + TABLE_PATTRENS
-                + " SET " + COL_ID + " = " + COL_ID + " + 1"
+                + " SET " + COL_ID + " = -(" + COL_ID + " + 1)"
                 + " WHERE " + COL_ID + " > " + position;
         sqLiteDatabase.execSQL(updateStatement);
+        sqLiteDatabase.execSQL("UPDATE " + TABLE_PATTRENS + " SET " + COL_ID + " = -" + COL_ID + " WHERE " + COL_ID + " < 0");
 
         ContentValues values = new ContentValues();
         values.put(COL_ID, pattern.getId());
@@ -148,8 +150,10 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = sqLiteDatabase.query(TABLE_PATTRENS, null, COL_ID + " = ?", new String[] { id + "" }, null, null, null);
         if(c != null && c.moveToFirst()) {
             Pattern p = createPatternWithCursor(c);
+            c.close();
             return p;
         }
+        c.close();
 
         return null;
     }
@@ -163,6 +167,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 patternList.add(createPatternWithCursor(c));
             } while (c.moveToNext());
         }
+        c.close();
         return patternList;
     }
 
@@ -208,7 +213,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String sql = "SELECT COUNT(*) from patterns";
         Cursor c = sqLiteDatabase.rawQuery(sql, null);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     /**
@@ -246,9 +253,10 @@ public class DBHelper extends SQLiteOpenHelper {
         // Same shift as for patterns. Ids above position move up by one, so an id of position + 1
         // is free for the new row.
         String updateStatement = "UPDATE " + TABLE_SHOW
-                + " SET " + COL_ID + " = " + COL_ID + " + 1"
+                + " SET " + COL_ID + " = -(" + COL_ID + " + 1)"
                 + " WHERE " + COL_ID + " > " + position;
         sqLiteDatabase.execSQL(updateStatement);
+        sqLiteDatabase.execSQL("UPDATE " + TABLE_SHOW + " SET " + COL_ID + " = -" + COL_ID + " WHERE " + COL_ID + " < 0");
 
         ContentValues values = new ContentValues();
         values.put(COL_ID, modle.getId());
@@ -268,8 +276,10 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = sqLiteDatabase.query(TABLE_SHOW, null, COL_ID + " = ?", new String[] { id + "" }, null, null, null);
         if(c != null && c.moveToFirst()) {
             ShowModle modle = createShowModleWithCursor(c);
+            c.close();
             return modle;
         }
+        c.close();
 
         return null;
     }
@@ -283,6 +293,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 patternList.add(createShowModleWithCursor(c));
             } while (c.moveToNext());
         }
+        c.close();
         return patternList;
     }
 
@@ -322,7 +333,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String sql = "SELECT COUNT(*) from showmodel";
         Cursor c = sqLiteDatabase.rawQuery(sql, null);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     /**

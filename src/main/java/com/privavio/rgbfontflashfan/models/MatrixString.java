@@ -285,7 +285,8 @@ public class MatrixString {
         int totalTextWidth = 0;
         for (char anX : mge) {
             // CJK characters take 17 px and others 11. For example, "AB中" gives 11+11+17=39, so
-            // xpos starts at 120-19=101.
+            // xpos starts at 120-19=101. The paint is centre-aligned, so each character is drawn
+            // at the middle of its cell.
             totalTextWidth += containsCJKCharacters(String.valueOf(anX)) ? 17 : 11;
         }
 
@@ -331,10 +332,10 @@ public class MatrixString {
             if (selecetcolor) {
                 // The rainbow color applies only when selecetcolor is true. Otherwise the single
                 // color overrides it.
-                mCanvas.drawText(text, xpos, 14, mPaint);
+                mCanvas.drawText(text, xpos + textWidth / 2, 14, mPaint);
             } else {
                 mPaint.setColor(color);
-                mCanvas.drawText(text, xpos, 14, mPaint);
+                mCanvas.drawText(text, xpos + textWidth / 2, 14, mPaint);
             }
 
             // 更新 xpos

@@ -67,6 +67,8 @@ public class Stringsqlite {
         for (int i = 0; i < patternItems.length; i ++) {
             first.add(patternItems[i]);
         }
+        // Text of line breaks alone splits into nothing, and is one empty line, as empty text is.
+        if (first.isEmpty()) first.add("");
 
         // Walks backwards so the pieces inserted after index i never shift the lines that are
         // still to be split.
@@ -110,8 +112,8 @@ public class Stringsqlite {
     }
 
     /**
-     * The paint is built once and then reused, so its text size (13 for CJK text, 15 otherwise) is
-     * chosen by the first string ever measured.
+     * The paint is built once and then reused. Its text size (13 for CJK text, 15 otherwise) is
+     * chosen for each string measured.
      */
     private static int getTextWidth(String string, Activity activity) {
         if (mPaint == null) {
@@ -120,15 +122,15 @@ public class Stringsqlite {
             paint.setTypeface(font);
             paint.setColor(Color.BLUE);
 
-            if (MatrixString.containsCJKCharacters(string))
-                paint.setTextSize(13);
-            else
-                paint.setTextSize(15);
-
             paint.setTextAlign(Paint.Align.CENTER);
 
             mPaint = paint;
         }
+
+        if (MatrixString.containsCJKCharacters(string))
+            mPaint.setTextSize(13);
+        else
+            mPaint.setTextSize(15);
 
         Rect bounds = new Rect();
         mPaint.getTextBounds(string, 0, string.length(), bounds);

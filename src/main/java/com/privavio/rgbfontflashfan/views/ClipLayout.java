@@ -138,9 +138,9 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         mSouceImageView.setImageBitmap(mBitmap);
 
         mWindow = window;
-        centerClip(mBitmap);
-        mSouceImageView.setImageMatrix(scaleMatrix);
         matrix = scaleMatrix;
+        centerClip(mBitmap);
+        mSouceImageView.setImageMatrix(matrix);
         // Each new photo is fitted and centred on the next focus change: the window gets its
         // focus back when the photo picker closes.
         isChange = true;

@@ -102,11 +102,15 @@ public class MySeek extends View {
     }
 
     /**
-     * All sizes come from the drawables' intrinsic dimensions, so the seekbg and thumb attributes
-     * must both be supplied.
+     * All sizes come from the drawables' intrinsic dimensions. Without the seekbg or thumb
+     * attribute the view takes the plain View size, and draws nothing.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mSeekbarDrawable == null || mThumbDrawable == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         // 获得普通seekbar的大小
         int savebarH = mSeekbarDrawable.getIntrinsicHeight();
         int savebarW = mSeekbarDrawable.getIntrinsicWidth();
@@ -212,7 +216,7 @@ public class MySeek extends View {
     public int getColor() {
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.mipmap.rgb_line);
         int h = bmp.getHeight();
-        int dstX = bmp.getWidth() / mSeekbarWidth * mOffsetx;
+        int dstX = bmp.getWidth() * mOffsetx / mSeekbarWidth;
         int pix = bmp.getPixel(dstX, h / 2);
 
         int redValue = Color.red(pix);

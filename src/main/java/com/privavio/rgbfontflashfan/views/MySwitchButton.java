@@ -130,6 +130,12 @@ public class MySwitchButton extends CompoundButton {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Without the track or thumb drawable the switch takes the plain button size, and draws
+        // no switch.
+        if (mTrackDrawable == null || mThumbDrawable == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int trackHeigh = mTrackDrawable.getIntrinsicHeight();
         int trackWidth = mTrackDrawable.getIntrinsicWidth();
         int thumbHeigh = mThumbDrawable.getIntrinsicHeight();

@@ -521,7 +521,7 @@ public class PreviewView extends ImageView {
 
     /**
      * The message goes through a delayed runnable, so even a 0 ms step runs on a later pass of the
-     * message loop. Posted steps are never removed, so each call adds to the queue.
+     * message loop. Each call adds to the queue; only setEffectList clears it.
      */
     private void sendMsgDelay(final int msg, int delay) {
 
@@ -549,9 +549,11 @@ public class PreviewView extends ImageView {
     }
 
     /**
-     * Restarts from the first entry, because MSG_NEXT raises -1 to 0.
+     * Restarts from the first entry, because MSG_NEXT raises -1 to 0. Steps still queued for the
+     * previous list are dropped.
      */
     public void setEffectList(List<Effect> list) {
+        mHandler.removeCallbacksAndMessages(null);
         mEffectList = list;
         mCurrentEffect = -1;
         sendMsgDelay(MSG_NEXT, 0);

@@ -2,9 +2,6 @@ package com.privavio.rgbfontflashfan.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-
-import android.database.sqlite.SQLiteException;
 
 import com.privavio.rgbfontflashfan.TestState;
 import com.privavio.rgbfontflashfan.models.Effect;
@@ -94,6 +91,9 @@ public class DBHelperTest {
         mDb.insertPatternAtPosition(0, pattern(1, "NEW", 3, 3, 3));
         assertEquals(Arrays.asList("0:A:0/0/0", "1:NEW:3/3/3", "2:B:0/0/0"), patternRows());
         assertEquals(3, mDb.nextId());
+        // Consecutive ids above the position all move up.
+        mDb.insertPatternAtPosition(0, pattern(1, "TOP", 1, 1, 1));
+        assertEquals(Arrays.asList("0:A:0/0/0", "1:TOP:1/1/1", "2:NEW:3/3/3", "3:B:0/0/0"), patternRows());
     }
 
     @Test
@@ -108,28 +108,28 @@ public class DBHelperTest {
         mDb.insertShowModleAtPosition(1, show(2, "/new.png", "/new.png", 2));
         assertEquals(Arrays.asList("1:/font1.png:/word1.png:1", "2:/new.png:/new.png:2",
                 "3:/pic2.png:/pic2.png:2"), showRows());
+        mDb.insertShowModleAtPosition(0, show(1, "/top.png", "/top.png", 2));
+        assertEquals(Arrays.asList("1:/top.png:/top.png:2", "2:/font1.png:/word1.png:1",
+                "3:/new.png:/new.png:2", "4:/pic2.png:/pic2.png:2"), showRows());
 
         mDb.updateShowModle(show(3, "/p.png", "/q.png", 1));
         mDb.updateShowModle(show(9, "/absent.png", "/absent.png", 1));
         assertEquals("/q.png", mDb.queryShowModleById(3).getBmp());
-        assertEquals(3, mDb.mcount());
+        assertEquals(4, mDb.mcount());
 
         mDb.deleteShowModleById(2);
         assertNull(mDb.queryShowModleById(2));
-        assertEquals(Arrays.asList("1:/font1.png:/word1.png:1", "3:/p.png:/q.png:1"), showRows());
+        assertEquals(Arrays.asList("1:/top.png:/top.png:2", "3:/p.png:/q.png:1", "4:/pic2.png:/pic2.png:2"), showRows());
     }
 
     @Test
-    public void resetDropsBothTables() {
+    public void resetEmptiesBothTablesAndKeepsThemUsable() {
         mDb.insertPattern(pattern(0, "A", 0, 0, 0));
+        mDb.insertShowModle(show(0, "/a.png", "/a.png", 2));
         mDb.reset();
-        for (String table : new String[]{"patterns", "showmodel"}) {
-            try {
-                mDb.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null).moveToFirst();
-                fail(table + " still there");
-            } catch (SQLiteException expected) {
-                // no such table
-            }
-        }
+        assertEquals(0, mDb.count());
+        assertEquals(0, mDb.mcount());
+        mDb.insertPattern(pattern(0, "B", 0, 0, 0));
+        assertEquals(Arrays.asList("0:B:0/0/0"), patternRows());
     }
 }

@@ -170,7 +170,7 @@ public class RenderingTest {
 
     @Test
     public void longTextSplitsIntoFanWideLinesAndShortLinesJoin() throws Exception {
-        // The measuring paint is kept from the first text measured: start from none, with Latin text.
+        // Start from no measuring paint, with Latin text.
         TestState.reset();
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         Paint paint = new Paint();
@@ -200,6 +200,19 @@ public class RenderingTest {
         assertEquals(2, lines.size());
         assertEquals("I LOVE YOU", lines.get(0).getText());
         assertEquals("ABCDEFGHIJKL", lines.get(1).getText());
+
+        // Line breaks alone are one empty line.
+        pattern.setText("\n\n");
+        lines = Stringsqlite.splitString(activity, pattern);
+        assertEquals(1, lines.size());
+        assertEquals("", lines.get(0).getText());
+
+        // CJK text measured after Latin text is measured at its own size, 13.
+        paint.setTextSize(13);
+        pattern.setText("你好世界你好世界你好世界你好世界你好世界");
+        lines = Stringsqlite.splitString(activity, pattern);
+        assertTrue(width(paint, lines.get(0).getText()) <= 132);
+        assertTrue(width(paint, lines.get(0).getText() + "你") > 132);
     }
 
     private static int width(Paint paint, String text) {

@@ -1,6 +1,7 @@
 package com.privavio.rgbfontflashfan.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,29 @@ public class PreviewViewTest {
         assertEquals(new HashSet<>(Arrays.asList(Color.RED)), opaqueColours(text, 0, size / 2));
         Bitmap lower = Bitmap.createBitmap(text, 0, size * 13 / 24, size, size - size * 13 / 24);
         assertTrue(lower.sameAs(Bitmap.createBitmap(size, size - size * 13 / 24, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aNewListDropsTheStepsQueuedForTheOldOne() {
+        mView.setText("LED FAN");
+        mView.setEffectList(Arrays.asList(Effect.effectWithId(Effect.REMAIN)));
+        play(1);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        mView.setEffectList(Arrays.asList(effect("a", Effect.REMAIN), effect("b", Effect.REMAIN)));
+        play(1);
+        // The old hold would have ended now; the new first entry still holds.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(mFinished);
+        assertEquals(Arrays.asList("a"), mPlayed);
+    }
+
+    @Test
+    public void frameCountedEffectsEndAfterTheirFrames() {
+        mView.setText("LED FAN");
+        mView.setEffectList(Arrays.asList(effect("all on", Effect.ALL_DISPLAY), effect("all off", Effect.ALL_EXTINGUISHES)));
+        play(3000);
+        assertTrue(mFinished);
+        assertEquals(Arrays.asList("all on", "all off"), mPlayed);
     }
 
     @Test

@@ -106,6 +106,13 @@ public class ViewsTest {
         assertEquals(Color.RED, seek.getColor());
         slide(seek, 130);
         assertEquals(Color.GREEN, seek.getColor());
+
+        // A track narrower than the strip maps its end onto the strip's purple end.
+        MySeek narrow = laidOut(new MySeek(mActivity, attrs(R.attr.seekbg, "@mipmap/centericon", R.attr.thumb, "@drawable/seek_thumb")));
+        slide(narrow, 1000);
+        assertEquals(Color.rgb(128, 0, 128), narrow.getColor());
+        // Without its drawables it is laid out as a plain view.
+        laidOut(new MySeek(mActivity));
     }
 
     @Test
@@ -146,6 +153,8 @@ public class ViewsTest {
         button.setEnabled(false);
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
         assertFalse(button.isChecked());
+        // Without its drawables it is laid out as a plain button.
+        laidOut(new MySwitchButton(mActivity));
     }
 
     @Test

@@ -170,13 +170,13 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
     public ImageView mConnectimg;
 
     public int mSendlistcont = 1;
-    int sendcountttt = 0;
-    String strconnet;
+    int sentCount = 0;
+    String sendingText;
 
     MediaPlayer mediaPlayer;
-    public static int mnowaddingdex;
+    public static int mnowaddingindex;
     public static int mnowchoiceindex = 0;
-    int Contleng;
+    int rowPacketCount;
 
     private PeripheralCallback mPeripheralCallback = new PeripheralCallback() {
 
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
             // A disconnect mid-transfer swaps the progress dialog for a failure dialog and resets
             // the item counter so the next batch numbers from one.
             if (mSending) {
-                sendcountttt = 0;
+                sentCount = 0;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -290,11 +290,11 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                                 mSending = false;
 
                                 mHandler.removeCallbacks(checkTimeout);
-                                sendcountttt++;
+                                sentCount++;
                                 mSendlistcont--;
 
                                 if (mSendlistcont <= 0) {
-                                    sendcountttt = 0;
+                                    sentCount = 0;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -315,7 +315,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                                             // items: after item 0 completes the count is 2, giving
                                             // index 1; then 1, giving index 2; then 0, which ends
                                             // the batch.
-                                            ShowModle modle = LoopHAdapter.mmoldelsit.get(LoopHAdapter.mmoldelsit.size() - mSendlistcont);
+                                            ShowModle modle = LoopHAdapter.mShowList.get(LoopHAdapter.mShowList.size() - mSendlistcont);
                                             if (modle.getState() == 1) {
                                                 Bitmap bitmap = BitmapFactory.decodeFile(modle.getStr());
                                                 sendFontdata(bitmap);
@@ -345,9 +345,9 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
             mHandler.postDelayed(checkTimeout, 3000);
 
             // Progress combines whole rows done with the fraction of the current row. Example: 1
-            // row of 100 bytes gives Contleng 8; with mDataSendCount 8 the result is (1 - 8/8 + 0)
-            // / 1 * 100 = 0.
-            final int percent = (int) (((1.0 - ((double) mDataSendCount / Contleng) + mDataCurrentRow) / mDataToSend.size() * 100));
+            // row of 100 bytes gives rowPacketCount 8; with mDataSendCount 8 the result is
+            // (1 - 8/8 + 0) / 1 * 100 = 0.
+            final int percent = (int) (((1.0 - ((double) mDataSendCount / rowPacketCount) + mDataCurrentRow) / mDataToSend.size() * 100));
 
 
             runOnUiThread(new Runnable() {
@@ -357,44 +357,44 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 }
             });
 
-            // sendcountttt counts finished items and picks a circled digit one to ten
+            // sentCount counts finished items and picks a circled digit one to ten
             // (U+2460..U+2469). The list is capped at 10 entries, so indices 0..9 cover it.
-            if (sendcountttt == 0) {
-                strconnet = getResources().getString(R.string.sending) + "\u2460" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 0) {
+                sendingText = getResources().getString(R.string.sending) + "\u2460" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 1) {
-                strconnet = getResources().getString(R.string.sending) + "\u2461" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 1) {
+                sendingText = getResources().getString(R.string.sending) + "\u2461" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 2) {
-                strconnet = getResources().getString(R.string.sending) + "\u2462" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 2) {
+                sendingText = getResources().getString(R.string.sending) + "\u2462" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 3) {
-                strconnet = getResources().getString(R.string.sending) + "\u2463" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 3) {
+                sendingText = getResources().getString(R.string.sending) + "\u2463" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 4) {
-                strconnet = getResources().getString(R.string.sending) + "\u2464" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 4) {
+                sendingText = getResources().getString(R.string.sending) + "\u2464" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 5) {
-                strconnet = getResources().getString(R.string.sending) + "\u2465" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 5) {
+                sendingText = getResources().getString(R.string.sending) + "\u2465" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 6) {
-                strconnet = getResources().getString(R.string.sending) + "\u2466" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 6) {
+                sendingText = getResources().getString(R.string.sending) + "\u2466" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 7) {
-                strconnet = getResources().getString(R.string.sending) + "\u2467" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 7) {
+                sendingText = getResources().getString(R.string.sending) + "\u2467" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 8) {
-                strconnet = getResources().getString(R.string.sending) + "\u2468" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 8) {
+                sendingText = getResources().getString(R.string.sending) + "\u2468" + " of " + LoopHAdapter.mShowList.size();
             }
-            if (sendcountttt == 9) {
-                strconnet = getResources().getString(R.string.sending) + "\u2469" + " of " + LoopHAdapter.mmoldelsit.size();
+            if (sentCount == 9) {
+                sendingText = getResources().getString(R.string.sending) + "\u2469" + " of " + LoopHAdapter.mShowList.size();
             }
 
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressDialog.setContent(strconnet);
+                    mProgressDialog.setContent(sendingText);
                 }
             });
 
@@ -415,8 +415,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LoopHAdapter.mmoldelsit = DBHelper.getInstance(this).queryAllShowModle();
-        strconnet = getResources().getString(R.string.sending) + "\u2460";
+        LoopHAdapter.mShowList = DBHelper.getInstance(this).queryAllShowModle();
+        sendingText = getResources().getString(R.string.sending) + "\u2460";
         // A send that fails (the fan stops answering, a write is refused) ends as Cancel ends it,
         // so it is reported once and the next send numbers from one; it closes the progress
         // dialog and tells the user.
@@ -430,7 +430,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 setCancel(true);
                 mSending = false;
                 mHandler.removeCallbacks(checkTimeout);
-                sendcountttt = 0;
+                sentCount = 0;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
@@ -476,8 +476,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         } else {
             mDataSendCount = row.size() / PRE_DATA_LENGTH + 1;
         }
-        // Contleng is the packet count, 8 for 100 bytes. It is used only by the progress formula.
-        Contleng = mDataSendCount;
+        // The row's packet count, 8 for 100 bytes, kept for the progress formula.
+        rowPacketCount = mDataSendCount;
         mDataCurrentIndex = 0;
         Log.d(TAG, "send count " + mDataSendCount);
         Log.d(TAG, "data length " + row.size());
@@ -514,18 +514,18 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         mDataCurrentIndex = end;
 
 
-        byte[] encrytedData = encrypt(data);
+        byte[] encryptedData = encrypt(data);
 
 
-        byte[] ret = new byte[encrytedData.length + 1];
+        byte[] ret = new byte[encryptedData.length + 1];
 
         // flag
         ret[0] = mReceivedNotify;
 
         // encrypted data
-        for (int i = 0; i < encrytedData.length; i++) {
-            Log.e(TAG, "data[" + i + "] = " + String.format("%02x", encrytedData[i]));
-            ret[i + 1] = encrytedData[i];
+        for (int i = 0; i < encryptedData.length; i++) {
+            Log.e(TAG, "data[" + i + "] = " + String.format("%02x", encryptedData[i]));
+            ret[i + 1] = encryptedData[i];
         }
 
         // A failed write reports failure through the listener, which ends the send.
@@ -548,15 +548,15 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         }
         Time time = new Time();
         time.setToNow();
-        int age = time.hour;
+        int hour = time.hour;
         byte data[] = new byte[4];
         // Converts to 12-hour form: hours 13..23 become 1..11, while 0 and 12 pass through. For
         // example, 15:04:09 is sent as A0 03 04 09.
-        if (age > 12) {
-            age = age - 12;
+        if (hour > 12) {
+            hour = hour - 12;
         }
         data[0] = (byte) 0xA0;
-        data[1] = (byte) age;
+        data[1] = (byte) hour;
         data[2] = (byte) time.minute;
         data[3] = (byte) time.second;
         // Clock commands go to a separate characteristic, unencrypted and without the flag byte,
@@ -582,7 +582,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
         data[0] = (byte) 0xD0;
         // The second byte is 0x0f for true and 0xF0 for false; the same convention is used in
-        // sendtimertelmpe.
+        // sendtimertemp.
         if (istrue) {
 
             data[1] = (byte) 0x0f;
@@ -600,7 +600,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
 
     //时钟传输蓝牙
-    public void sendtimertelmpe(boolean istrue) {
+    public void sendtimertemp(boolean istrue) {
         if (!checkConnection()) {
 
 
@@ -773,8 +773,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
     public void sendImagedata(final Bitmap bitmap) {
         // Created on the calling thread, so the finished row is handed back to sendData() on that
         // thread. The caller must therefore have a Looper; both callers run on the main thread.
-        final Handler mhander = new Handler();
-        Thread data = new Thread(new Runnable() {
+        final Handler handler = new Handler();
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 List<List<Byte>> data = new ArrayList<List<Byte>>();
@@ -785,12 +785,12 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 sb.add(head);
                 // The item count fits in one byte because initiconlist refuses to store more than
                 // 10 entries.
-                sb.add((byte) LoopHAdapter.mmoldelsit.size());
+                sb.add((byte) LoopHAdapter.mShowList.size());
                 sb.add((byte) 0x0);
 
                 // True only when mSendlistcont equals the list size, i.e. for the first item of a
                 // batch. That item gets 0xAA in this header byte, every later item 0x0A.
-                if (LoopHAdapter.mmoldelsit.size() - mSendlistcont + 1 == 1) {
+                if (LoopHAdapter.mShowList.size() - mSendlistcont + 1 == 1) {
                     sb.add((byte) 0xAA);
                 } else {
                     sb.add((byte) 0x0A);
@@ -801,7 +801,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 List<MyColor> colors = ImageManger.GetDotsColorFromImageInFan(bitmap);
                 sb.addAll(ImageManger.getintArray(colors));
                 data.add(sb);
-                mhander.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A cancelled batch sends no further entry.
@@ -812,27 +812,26 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 });
             }
         });
-        data.start();
+        thread.start();
     }
 
     //样式发送蓝牙字库
     public void sendFontdata(final Bitmap bitmap) {
-        final Handler mhander = new Handler();
-        Thread data = new Thread(new Runnable() {
+        final Handler handler = new Handler();
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List<List<Byte>> data;
-                data = new ArrayList<List<Byte>>();
+                List<List<Byte>> data = new ArrayList<List<Byte>>();
                 List<Byte> sb = new ArrayList<Byte>();
 
                 Byte head = 0x06;
                 sb.add(head);
                 sb.add((byte) 0xff);
                 sb.add(head);
-                sb.add((byte) LoopHAdapter.mmoldelsit.size());
+                sb.add((byte) LoopHAdapter.mShowList.size());
                 sb.add((byte) 0x0);
 
-                if (LoopHAdapter.mmoldelsit.size() - mSendlistcont + 1 == 1) {
+                if (LoopHAdapter.mShowList.size() - mSendlistcont + 1 == 1) {
                     sb.add((byte) 0xAA);
                 } else {
                     sb.add((byte) 0x0A);
@@ -842,7 +841,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                 List<MyColor> colors = ImageManger.GetDotsColorsqrtFromImageInFan(bitmap);
                 sb.addAll(ImageManger.getintArray(colors));
                 data.add(sb);
-                mhander.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A cancelled batch sends no further entry.
@@ -855,7 +854,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         });
 
 
-        data.start();
+        thread.start();
 
 
     }
@@ -898,39 +897,39 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
     //切换功能
     @Override
-    public void onJumpOther(int isTrue) {
-        if (isTrue == 0) {    //文字
+    public void onJumpOther(int index) {
+        if (index == 0) {    //文字
             play(TYPE.WORD, false);
 
             // If the requested screen is the current one, only the chooser is dismissed; otherwise
             // the target is started and this activity finishes.
             if (MainActivity.ACTIVITYTYPE == 0) {
                 //移除
-                chaoicedialog.dismiss();
+                choiceDialog.dismiss();
             } else {
                 startActivityForResult(new Intent(this, MainActivity.class), 100);
                 finish();
 
             }
-        } else if (isTrue == 1) {  //时钟
+        } else if (index == 1) {  //时钟
             play(TYPE.TIMER, false);
             if (MainActivity.ACTIVITYTYPE == 1) {
                 //移除
-                chaoicedialog.dismiss();
+                choiceDialog.dismiss();
             } else {
                 startActivityForResult(new Intent(this, TimerActivity.class), 99);
                 finish();
 
             }
-        } else if (isTrue == 2) { //语音
+        } else if (index == 2) { //语音
             // This entry always navigates, with no current-screen check and no sound.
             startActivityForResult(new Intent(this, VoiceActivity.class), 98);
             finish();
-        } else if (isTrue == 3) {  //图片
+        } else if (index == 3) {  //图片
             play(TYPE.PICTRUE, false);
             if (MainActivity.ACTIVITYTYPE == 2) {
                 //移除
-                chaoicedialog.dismiss();
+                choiceDialog.dismiss();
             } else {
                 startActivityForResult(new Intent(this, PictrueActivity.class), 97);
                 finish();
@@ -938,17 +937,17 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
             }
 
 
-        } else if (isTrue == 4) { //照片
+        } else if (index == 4) { //照片
             play(TYPE.PHOTO, false);
             if (MainActivity.ACTIVITYTYPE == 3) {
                 //移除
-                chaoicedialog.dismiss();
+                choiceDialog.dismiss();
             } else {
                 startActivityForResult(new Intent(this, PhonePicActivity.class), 96);
                 finish();
 
             }
-        } else if (isTrue == 5) { //蓝牙连接
+        } else if (index == 5) { //蓝牙连接
             // Opens the Bluetooth screen on top without finishing this one.
             startActivityForResult(new Intent(this, BuletoothActivity.class), 100);
         }
@@ -1017,7 +1016,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                         setCancel(true);
                         mSending = false;
                         mHandler.removeCallbacks(checkTimeout);
-                        sendcountttt = 0;
+                        sentCount = 0;
                         sendstop();
                         play(TYPE.SENDCANCLE, false);
 
@@ -1062,19 +1061,19 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
     }
 
-    public ChoiceDialog chaoicedialog;
+    public ChoiceDialog choiceDialog;
 
     @Override
     public void onSendlist() {
 
         if (checkConnection()) {
-            if (LoopHAdapter.mmoldelsit.size() > 0) {
+            if (LoopHAdapter.mShowList.size() > 0) {
                 showProgressDialog();
                 // Starts a batch. mSendlistcont counts items still to send and drives both the
                 // next index and the final-item check.
-                mSendlistcont = LoopHAdapter.mmoldelsit.size();
+                mSendlistcont = LoopHAdapter.mShowList.size();
                 setCancel(false);
-                ShowModle modle = LoopHAdapter.mmoldelsit.get(0);
+                ShowModle modle = LoopHAdapter.mShowList.get(0);
                 // State 1 entries send the image at getStr() as font data; all others send
                 // getBmp() as an image.
                 if (modle.getState() == 1) {
@@ -1118,7 +1117,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
     // save the content into the show list
     public void initiconlist(String path, String picpath) {
 
-        LoopHAdapter.mmoldelsit = DBHelper.getInstance(this).queryAllShowModle();
+        LoopHAdapter.mShowList = DBHelper.getInstance(this).queryAllShowModle();
         ShowModle modle = new ShowModle();
         // An empty path marks an image-only entry (state 2); otherwise the entry is state 1.
         if (path.equals("")) {
@@ -1132,7 +1131,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         }
         // At 10 or more stored entries nothing is inserted. The list is still reloaded below so
         // the static list matches the database.
-        if (LoopHAdapter.mmoldelsit.size() >= 10) {
+        if (LoopHAdapter.mShowList.size() >= 10) {
             showToast("Maximum 10 contents saved！");
             play(TYPE.NOCONNECT, false);
         } else {
@@ -1141,68 +1140,68 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
             DBHelper.getInstance(this).insertShowModle(modle);
         }
 
-        LoopHAdapter.mmoldelsit = DBHelper.getInstance(this).queryAllShowModle();
+        LoopHAdapter.mShowList = DBHelper.getInstance(this).queryAllShowModle();
     }
 
 
     public void play(TYPE type, final boolean isloop) {
         // Unmatched types fall back to the save sound.
-        int redid = R.raw.save;
+        int resId = R.raw.save;
 
         if (type == TYPE.SAVE) {
-            redid = R.raw.save;
+            resId = R.raw.save;
         } else if (type == TYPE.SENDBT) {
-            redid = R.raw.sendbt;
+            resId = R.raw.sendbt;
         } else if (type == TYPE.SENDOK) {
-            redid = R.raw.sendok;
+            resId = R.raw.sendok;
         } else if (type == TYPE.SENDCANCLE) {
-            redid = R.raw.sendcancle;
+            resId = R.raw.sendcancle;
         } else if (type == TYPE.BREAKBT) {
-            redid = R.raw.breakbt;
+            resId = R.raw.breakbt;
         } else if (type == TYPE.CHOICE) {
-            redid = R.raw.choice;
+            resId = R.raw.choice;
         } else if (type == TYPE.CHANGEPAG) {
-            redid = R.raw.changepag;
+            resId = R.raw.changepag;
         } else if (type == TYPE.BTSUCCESS) {
-            redid = R.raw.btsuccess;
+            resId = R.raw.btsuccess;
         } else if (type == TYPE.WORD) {
-            redid = R.raw.word;
+            resId = R.raw.word;
         } else if (type == TYPE.TIMER) {
-            redid = R.raw.timer;
+            resId = R.raw.timer;
         } else if (type == TYPE.PICTRUE) {
-            redid = R.raw.pictrue;
+            resId = R.raw.pictrue;
         } else if (type == TYPE.PHOTO) {
-            redid = R.raw.photo;
+            resId = R.raw.photo;
         } else if (type == TYPE.NOSEND) {
-            redid = R.raw.nosend;
+            resId = R.raw.nosend;
         } else if (type == TYPE.NOCONNECT) {
-            redid = R.raw.noconnect;
+            resId = R.raw.noconnect;
         } else if (type == TYPE.NOSAVE) {
-            redid = R.raw.nosave;
+            resId = R.raw.nosave;
         } else if (type == TYPE.CONNECTBT) {
-            redid = R.raw.connecbt;
+            resId = R.raw.connecbt;
         } else if (type == TYPE.SEARCH) {
-            redid = R.raw.search;
+            resId = R.raw.search;
         } else if (type == TYPE.ONE) {
-            redid = R.raw.onesecond;
+            resId = R.raw.onesecond;
         } else if (type == TYPE.THREE) {
-            redid = R.raw.threesecond;
+            resId = R.raw.threesecond;
         } else if (type == TYPE.FIVE) {
-            redid = R.raw.fivesecond;
+            resId = R.raw.fivesecond;
         } else if (type == TYPE.SENVEN) {
-            redid = R.raw.sevensecond;
+            resId = R.raw.sevensecond;
         } else if (type == TYPE.COMPLE) {
-            redid = R.raw.comple;
+            resId = R.raw.comple;
         } else if (type == TYPE.TIMERON) {
-            redid = R.raw.timeron;
+            resId = R.raw.timeron;
         } else if (type == TYPE.TIMEROFF) {
-            redid = R.raw.timeroff;
+            resId = R.raw.timeroff;
         } else if (type == TYPE.HUASHI) {
-            redid = R.raw.huashi;
+            resId = R.raw.huashi;
         } else if (type == TYPE.SHESHI) {
-            redid = R.raw.sheshi;
+            resId = R.raw.sheshi;
         }
-        mediaPlayer = MediaPlayer.create(this, redid);
+        mediaPlayer = MediaPlayer.create(this, resId);
         mediaPlayer.start();
         // A sound that has played to its end gives its player back.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -31,7 +31,7 @@ public class TimerActivity extends TitleBarActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // On: Fahrenheit; off: Celsius.
-                sendtimertelmpe(isChecked);
+                sendtimertemp(isChecked);
                 play(isChecked ? TYPE.HUASHI : TYPE.SHESHI, false);
             }
         });

@@ -30,9 +30,9 @@ public abstract class TitleBarActivity extends BaseActivity {
         findViewById(R.id.title_menu_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chaoicedialog = new ChoiceDialog(TitleBarActivity.this);
-                chaoicedialog.setListener(TitleBarActivity.this);
-                chaoicedialog.show();
+                choiceDialog = new ChoiceDialog(TitleBarActivity.this);
+                choiceDialog.setListener(TitleBarActivity.this);
+                choiceDialog.show();
             }
         });
     }

@@ -69,8 +69,8 @@ public class StartTest {
 
         MainActivity main = start();
 
-        assertEquals(1, LoopHAdapter.mmoldelsit.size());
-        assertEquals("/x/pic.png", LoopHAdapter.mmoldelsit.get(0).getBmp());
+        assertEquals(1, LoopHAdapter.mShowList.size());
+        assertEquals("/x/pic.png", LoopHAdapter.mShowList.get(0).getBmp());
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(R.mipmap.connect1, icon(main));
     }

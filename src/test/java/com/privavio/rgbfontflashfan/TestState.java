@@ -22,7 +22,7 @@ public class TestState {
         clear(DBHelper.class, "instance");
         // Stringsqlite keeps the paint it built for the first text it measured.
         clear(Stringsqlite.class, "mPaint");
-        LoopHAdapter.mmoldelsit = new ArrayList<>();
+        LoopHAdapter.mShowList = new ArrayList<>();
         MainActivity.ACTIVITYTYPE = 0;
         BuletoothActivity.mCurrentAddress = "";
         BuletoothActivity.mnowpoint = 0;

@@ -76,7 +76,7 @@ public class WordTest {
     private static Bitmap save(MainActivity main) {
         main.findViewById(R.id.main_save_btn).performClick();
         SystemClock.sleep(1);
-        List<ShowModle> list = LoopHAdapter.mmoldelsit;
+        List<ShowModle> list = LoopHAdapter.mShowList;
         return BitmapFactory.decodeFile(list.get(list.size() - 1).getStr());
     }
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over the static mmoldelsit list, so every instance shows and changes the same list. Each
- * row's delete control removes the files, the list entry and the database row.
+ * Adapter over the static show list mShowList, so every instance shows and changes the same
+ * list. Each row's delete control removes the files, the list entry and the database row.
  */
 public class LoopHAdapter extends BaseAdapter {
 	Context mcontext;
@@ -29,7 +29,7 @@ public class LoopHAdapter extends BaseAdapter {
 
     private Context context;
     private int selectindex;
-    public static List<ShowModle> mmoldelsit =new ArrayList<>();
+    public static List<ShowModle> mShowList =new ArrayList<>();
 
     public LoopHAdapter(Context context) {
         this.context = context;
@@ -40,7 +40,7 @@ public class LoopHAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mmoldelsit.size();
+        return mShowList.size();
     }
 
     @Override
@@ -57,24 +57,24 @@ public class LoopHAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	LayoutInflater inflater = LayoutInflater.from(mcontext);
 		convertView = inflater.inflate(R.layout.center_layout, null, false);
-		final ShowModle show=mmoldelsit.get(position);
+		final ShowModle show=mShowList.get(position);
 
 		CircleImageView image =(CircleImageView)convertView.findViewById(R.id.grally_bitmap);
 		
 
-	    RelativeLayout delre =(RelativeLayout)convertView.findViewById(R.id.cebtn);
+	    RelativeLayout deleteLayout =(RelativeLayout)convertView.findViewById(R.id.cebtn);
 	    // Only the row at selectindex shows the delete control and the lighter background.
 	    // selectindex starts at 0, so the first row is marked until setindex is called.
 	    if (selectindex==position) {
-	    	delre.setVisibility(View.VISIBLE);
+	    	deleteLayout.setVisibility(View.VISIBLE);
 			convertView.setBackgroundColor(mcontext.getResources().getColor(R.color.unselect_color));
 		}else{
-			delre.setVisibility(View.GONE);
+			deleteLayout.setVisibility(View.GONE);
 			convertView.setBackgroundColor(mcontext.getResources().getColor(R.color.black));
 		}
 
 	    
-	    delre.setOnClickListener(new View.OnClickListener() {
+	    deleteLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class LoopHAdapter extends BaseAdapter {
 				}
 				// position was captured when this row was built. notifyDataSetChanged rebuilds
 				// every row, so rows after it get their shifted positions.
-				mmoldelsit.remove(position);
+				mShowList.remove(position);
 				DBHelper.getInstance(mcontext).deleteShowModleById(show.getId());
 				notifyDataSetChanged();
 			}

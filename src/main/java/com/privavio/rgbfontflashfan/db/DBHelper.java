@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private static final String TAG = DBHelper.class.getSimpleName();
 
-    public static final String TABLE_PATTRENS = "patterns";
+    public static final String TABLE_PATTERNS = "patterns";
     public static final String COL_ID = "_id";
     public static final String COL_TEXT = "text";
     public static final String COL_OPEN_EFFECT = "open_effect";
@@ -31,9 +31,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String COL_CLOSE_EFFECT = "close_effect";
 
     public static final String TABLE_SHOW = "showmodel";
-    public static final String COL_value = "value";
-    public static final String COL_Obtmap ="bitmap";
-    public static final String COL_type= "type";
+    public static final String COL_VALUE = "value";
+    public static final String COL_BITMAP ="bitmap";
+    public static final String COL_TYPE= "type";
 
 
     private static final String DB_NAME = "FlashFontFan.db";
@@ -45,19 +45,19 @@ public class DBHelper extends SQLiteOpenHelper {
     private static DBHelper instance = null;
     private Context mContext;
 
-    public static final String CREATE_PATTERNS_TABLE = "CREATE TABLE " + TABLE_PATTRENS + "(" +
+    public static final String CREATE_PATTERNS_TABLE = "CREATE TABLE " + TABLE_PATTERNS + "(" +
             COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT ," +
             COL_TEXT + " TEXT," +
             COL_OPEN_EFFECT + " INTEGER," +
             COL_MIDDLE_EFFECT + " INTEGER, "+
             COL_CLOSE_EFFECT + " INTEGER);";
 
-    public static final String CREATE_SHOQMOSLE_TABLE ="CREATE TABLE " +
+    public static final String CREATE_SHOWMODEL_TABLE ="CREATE TABLE " +
                     TABLE_SHOW + "(" +
                     COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT ," +
-                    COL_value + " TEXT," +
-                    COL_Obtmap + " TEXT," +
-                    COL_type + " INTEGER);";
+                    COL_VALUE + " TEXT," +
+                    COL_BITMAP + " TEXT," +
+                    COL_TYPE + " INTEGER);";
 
     private DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -80,13 +80,13 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL(CREATE_PATTERNS_TABLE);
-        sqLiteDatabase.execSQL(CREATE_SHOQMOSLE_TABLE);
+        sqLiteDatabase.execSQL(CREATE_SHOWMODEL_TABLE);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Upgrades keep no data: both tables are dropped and rebuilt empty.
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PATTRENS);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PATTERNS);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOW);
         onCreate(sqLiteDatabase);
     }
@@ -97,7 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void reset() {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
 
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PATTRENS);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PATTERNS);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOW);
         onCreate(sqLiteDatabase);
     }
@@ -114,7 +114,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COL_MIDDLE_EFFECT, pattern.getMiddleEffect().getId());
         values.put(COL_CLOSE_EFFECT, pattern.getCloseEffect().getId());
 
-        sqLiteDatabase.insert(TABLE_PATTRENS, null, values);
+        sqLiteDatabase.insert(TABLE_PATTERNS, null, values);
     }
 
     public void insertPatternAtPosition(int position, Pattern pattern) {
@@ -123,11 +123,11 @@ public class DBHelper extends SQLiteOpenHelper {
         // Moves every id above position up by one to free position + 1 for the new row. For
         // example, ids 0,1,2 with position 0 become 0,2,3, leaving 1 for a pattern whose id is 1.
         // The shifted ids are parked as negatives first, so no row lands on an id still taken.
-        String updateStatement = "UPDATE " + TABLE_PATTRENS
+        String updateStatement = "UPDATE " + TABLE_PATTERNS
                 + " SET " + COL_ID + " = -(" + COL_ID + " + 1)"
                 + " WHERE " + COL_ID + " > " + position;
         sqLiteDatabase.execSQL(updateStatement);
-        sqLiteDatabase.execSQL("UPDATE " + TABLE_PATTRENS + " SET " + COL_ID + " = -" + COL_ID + " WHERE " + COL_ID + " < 0");
+        sqLiteDatabase.execSQL("UPDATE " + TABLE_PATTERNS + " SET " + COL_ID + " = -" + COL_ID + " WHERE " + COL_ID + " < 0");
 
         ContentValues values = new ContentValues();
         values.put(COL_ID, pattern.getId());
@@ -135,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COL_OPEN_EFFECT, pattern.getOpenEffect().getId());
         values.put(COL_MIDDLE_EFFECT, pattern.getMiddleEffect().getId());
         values.put(COL_CLOSE_EFFECT, pattern.getCloseEffect().getId());
-        sqLiteDatabase.insert(TABLE_PATTRENS, null, values);
+        sqLiteDatabase.insert(TABLE_PATTERNS, null, values);
 
         // Reads back every pattern only to log its id.
         List<Pattern> list = queryAllPattern();
@@ -147,7 +147,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Pattern queryPatternById(int id) {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         // Returns null when no row has this id.
-        Cursor c = sqLiteDatabase.query(TABLE_PATTRENS, null, COL_ID + " = ?", new String[] { id + "" }, null, null, null);
+        Cursor c = sqLiteDatabase.query(TABLE_PATTERNS, null, COL_ID + " = ?", new String[] { id + "" }, null, null, null);
         if(c != null && c.moveToFirst()) {
             Pattern p = createPatternWithCursor(c);
             c.close();
@@ -161,7 +161,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<Pattern> queryAllPattern() {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         List<Pattern> patternList = new ArrayList<>();
-        Cursor c = sqLiteDatabase.query(TABLE_PATTRENS, null, null, null, null, null, COL_ID + " ASC");
+        Cursor c = sqLiteDatabase.query(TABLE_PATTERNS, null, null, null, null, null, COL_ID + " ASC");
         if(c != null && c.moveToFirst()) {
             do {
                 patternList.add(createPatternWithCursor(c));
@@ -182,12 +182,12 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COL_OPEN_EFFECT, pattern.getOpenEffect().getId());
         values.put(COL_MIDDLE_EFFECT, pattern.getMiddleEffect().getId());
         values.put(COL_CLOSE_EFFECT, pattern.getCloseEffect().getId());
-        sqLiteDatabase.update(TABLE_PATTRENS, values, COL_ID + " = ?", new String[] { pattern.getId() + "" });
+        sqLiteDatabase.update(TABLE_PATTERNS, values, COL_ID + " = ?", new String[] { pattern.getId() + "" });
     }
 
     public void deletePatternById(int id) {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        sqLiteDatabase.delete(TABLE_PATTRENS, COL_ID + " = ?", new String[] { id + "" });
+        sqLiteDatabase.delete(TABLE_PATTERNS, COL_ID + " = ?", new String[] { id + "" });
     }
 
     private Pattern createPatternWithCursor(Cursor c) {
@@ -199,8 +199,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         Effect openEff = Effect.effectWithId(c.getInt(2));
         p.setOpenEffect(openEff);
-        Effect mEff = Effect.effectWithId(c.getInt(3));
-        p.setMiddleEffect(mEff);
+        Effect middleEff = Effect.effectWithId(c.getInt(3));
+        p.setMiddleEffect(middleEff);
         Effect closeEff = Effect.effectWithId(c.getInt(4));
         p.setCloseEffect(closeEff);
 
@@ -242,9 +242,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(COL_value, modle.getStr());
-        values.put(COL_Obtmap, modle.getBmp());
-        values.put(COL_type,modle.getState());
+        values.put(COL_VALUE, modle.getStr());
+        values.put(COL_BITMAP, modle.getBmp());
+        values.put(COL_TYPE,modle.getState());
         sqLiteDatabase.insert(TABLE_SHOW, null, values);
     }
     public void insertShowModleAtPosition(int position, ShowModle modle) {
@@ -260,9 +260,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put(COL_ID, modle.getId());
-        values.put(COL_value, modle.getStr());
-        values.put(COL_Obtmap, modle.getBmp());
-        values.put(COL_type,modle.getState());
+        values.put(COL_VALUE, modle.getStr());
+        values.put(COL_BITMAP, modle.getBmp());
+        values.put(COL_TYPE,modle.getState());
         sqLiteDatabase.insert(TABLE_SHOW, null, values);
 
         List<Pattern> list = queryAllPattern();
@@ -286,15 +286,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public List<ShowModle> queryAllShowModle() {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
-        List<ShowModle> patternList = new ArrayList<>();
+        List<ShowModle> modleList = new ArrayList<>();
         Cursor c = sqLiteDatabase.query(TABLE_SHOW, null, null, null, null, null, COL_ID + " ASC");
         if(c != null && c.moveToFirst()) {
             do {
-                patternList.add(createShowModleWithCursor(c));
+                modleList.add(createShowModleWithCursor(c));
             } while (c.moveToNext());
         }
         c.close();
-        return patternList;
+        return modleList;
     }
 
     public void updateShowModle(ShowModle modle) {
@@ -304,9 +304,9 @@ public class DBHelper extends SQLiteOpenHelper {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put(COL_value, modle.getStr());
-        values.put(COL_Obtmap, modle.getBmp());
-        values.put(COL_type,modle.getState());
+        values.put(COL_VALUE, modle.getStr());
+        values.put(COL_BITMAP, modle.getBmp());
+        values.put(COL_TYPE,modle.getState());
 
         sqLiteDatabase.update(TABLE_SHOW, values, COL_ID + " = ?", new String[] { modle.getId() + "" });
     }
@@ -318,7 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private ShowModle createShowModleWithCursor(Cursor c) {
         ShowModle modle = new ShowModle();
-        // Column order must match CREATE_SHOQMOSLE_TABLE: _id, value, bitmap, type.
+        // Column order must match CREATE_SHOWMODEL_TABLE: _id, value, bitmap, type.
         modle.setId(c.getInt(0));
         modle.setStr(c.getString(1));
         modle.setBmp(c.getString(2));

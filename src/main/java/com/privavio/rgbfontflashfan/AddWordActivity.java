@@ -97,7 +97,7 @@ public class AddWordActivity extends AppCompatActivity implements PreviewView.On
         } else
         {
                 mcustomPattern = new Pattern();
-                Effect effect1 = Effect.effectWithId(2);
+                Effect effect1 = Effect.effectWithId(Effect.UP2DOWN);
                 mcustomPattern.setText("LED FAN");
                 mcustomPattern.setCloseEffect(effect1);
                 mcustomPattern.setMiddleEffect(effect1);
@@ -242,8 +242,8 @@ public class AddWordActivity extends AppCompatActivity implements PreviewView.On
         // split row.
         setupPreview(mcustomPattern);
     }
-    private void setupPreview(com.privavio.rgbfontflashfan.models.Pattern data) {
-        List<com.privavio.rgbfontflashfan.models.Effect> effectList = new ArrayList<com.privavio.rgbfontflashfan.models.Effect>();
+    private void setupPreview(Pattern data) {
+        List<Effect> effectList = new ArrayList<Effect>();
         // The order open, middle, close is the order the preview receives the effects.
         effectList.add(data.getOpenEffect());
         effectList.add(data.getMiddleEffect());
@@ -260,7 +260,7 @@ public class AddWordActivity extends AppCompatActivity implements PreviewView.On
     // Slides the two fan previews past each other and cycles the effect id (0..9).
     private void  animationChange(boolean upDown){
         // This list is built from the effects as they are before this call changes them.
-        List<com.privavio.rgbfontflashfan.models.Effect> effectList = new ArrayList<com.privavio.rgbfontflashfan.models.Effect>();
+        List<Effect> effectList = new ArrayList<Effect>();
            effectList.add(mcustomPattern.getOpenEffect());
             effectList.add(mcustomPattern.getMiddleEffect());
             effectList.add(mcustomPattern.getCloseEffect());

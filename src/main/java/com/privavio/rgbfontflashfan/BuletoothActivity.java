@@ -72,7 +72,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
     private int mSelectNum = 1;
 
     private ImageButton mBackBtn;
-    private ImageButton mRefreBtn;
+    private ImageButton mRefreshBtn;
     private MediaPlayer mediaPlayer;
     public static int mnowpoint;
 
@@ -108,7 +108,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
         mRefreshbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stratScan(true);
+                startScan(true);
                 showConnect(1);//重新搜索
             }
         });
@@ -118,7 +118,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
          mSelectbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stratScan(true);
+                startScan(true);
                 showConnect(1);//重新搜索
 
             }
@@ -204,7 +204,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
      * mBluetoothLEService is dereferenced in both branches, so this may only run after
      * onServiceConnected has set it.
      */
-    private void stratScan(boolean enable) {
+    private void startScan(boolean enable) {
         if (enable) {
             Log.d(TAG, "开始扫描");
             play(BaseActivity.TYPE.SEARCH,true);
@@ -273,7 +273,6 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
     public void onFinished() {
 
         if (mDeviceList.size() > 0) {
-            mCurrentRow += 0;
             mCurrentRow %= mDeviceList.size();
             setupPreview(mDeviceList.get(mCurrentRow));
         }
@@ -283,7 +282,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
     public void onAddContent() {
     }
 
-    private void setupPreview(MyDevice newFileToRender) {
+    private void setupPreview(MyDevice device) {
         }
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -327,9 +326,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
                         if (name.equals("RGBFan") || name.equals("Pictur")) {
                             MyDevice device = new MyDevice();
                             device.setDeviceaddress(finalDevice.getAddress());
-                            finalDevice.getAddress().split(":");
                             String deviceName = finalDevice.getName();
-                            device.setDevicename(deviceName);
                             device.setDevicename(deviceName);
                                 mDeviceList.add(device);
                           mDeviceAdapter.add(finalDevice);
@@ -386,7 +383,7 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
             }
             // The scan starts before the old connections are dropped below, so the list is
             // refilled while they close.
-            stratScan(true);
+            startScan(true);
             // Every peripheral that was already connected is disconnected, so a connection is only
             // made again from a user selection in onSelected.
             if (peripherals.size() > 0) {
@@ -483,8 +480,8 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
     public void onSelected(final int position) {
         Log.d(TAG, "点击了设备" + position);
         mnowpoint=position;
-        final MyDevice fileContainer = mDeviceList.get(position);
-        final Peripheral peripheral = mBluetoothLEService.findPeripheralWithAddress(fileContainer.getDeviceaddress());
+        final MyDevice device = mDeviceList.get(position);
+        final Peripheral peripheral = mBluetoothLEService.findPeripheralWithAddress(device.getDeviceaddress());
 
         // Tapping a device that is already connected asks whether to disconnect it. Any other
         // state closes all peripherals and connects to the tapped one.
@@ -497,14 +494,14 @@ public class BuletoothActivity extends AppCompatActivity implements DeviceAdapte
             mUserDisconnect = true;
             //关闭所有已经连接的设备
             mBluetoothLEService.closeAllPeripheral();
-            Peripheral newjoint = mBluetoothLEService.connect(fileContainer.getDeviceaddress());
+            Peripheral newPeripheral = mBluetoothLEService.connect(device.getDeviceaddress());
             // The callback is attached to the peripheral returned by connect, so connection events
             // for it reach mPeripheralCallback.
-            newjoint.setCallback(mPeripheralCallback);
+            newPeripheral.setCallback(mPeripheralCallback);
             // Position and address are stored in statics, so they survive this activity being
             // finished after the connection.
             mNowconnect = position;
-            mCurrentAddress = fileContainer.getDeviceaddress();
+            mCurrentAddress = device.getDeviceaddress();
         }
     }
 

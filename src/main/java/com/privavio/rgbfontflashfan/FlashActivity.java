@@ -54,7 +54,7 @@ public class FlashActivity extends BaseActivity
 	// 当前改变的位置
 	int mindex;
 	// 需要显示的图片数
-	private final static int VISIBIY_NUMS = 4;
+	private final static int VISIBLE_NUMS = 4;
 	// 四个图片
 	ImageView image1;
 	ImageView image2;
@@ -67,7 +67,7 @@ public class FlashActivity extends BaseActivity
 	// 更多按钮
 	ImageButton mMorebtn;
 	// 主布局
-	RelativeLayout mMainLayerout;
+	RelativeLayout mMainLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class FlashActivity extends BaseActivity
 		// 拖动界面
 		mDragGridView = (DragGridView) findViewById(R.id.flash_dragGridView);
 		// 主布局
-		mMainLayerout = (RelativeLayout) findViewById(R.id.flash_mainview);
+		mMainLayout = (RelativeLayout) findViewById(R.id.flash_mainview);
 
 		mMorebtn = (ImageButton) findViewById(R.id.flash_fan_time_btn);
 
@@ -137,9 +137,9 @@ public class FlashActivity extends BaseActivity
 		image3.setVisibility(View.GONE);
 		image4.setVisibility(View.GONE);
 
-		// num was set from hashMap.size() - 1, which is 0 here, and annimatePlay recomputes it
+		// num was set from hashMap.size() - 1, which is 0 here, and animatePlay recomputes it
 		// from the list. This first call fills the views before the timer's first tick.
-		annimatePlay();
+		animatePlay();
 		timerTask();
 	}
 
@@ -180,13 +180,13 @@ public class FlashActivity extends BaseActivity
 				public void onShow(DialogInterface dialog) {
 					// Slides the main layout up 400 px over 200 ms while the dialog is open, and
 					// the dismiss listener moves it back to 0.
-					mMainLayerout.animate().translationY(-400).setDuration(200).start();
+					mMainLayout.animate().translationY(-400).setDuration(200).start();
 				}
 			});
 			mFlashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					mMainLayerout.animate().translationY(0).setDuration(200).start();
+					mMainLayout.animate().translationY(0).setDuration(200).start();
 				}
 			});
 		}
@@ -198,10 +198,10 @@ public class FlashActivity extends BaseActivity
 		// The add tile is always in the list, so this accepts a new image only while three or
 		// fewer are held. The list tops out at four images plus the add tile, and any further
 		// picks are ignored.
-		if (dataSourceList.size() <= VISIBIY_NUMS) {
+		if (dataSourceList.size() <= VISIBLE_NUMS) {
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			hashMap.put("item_image", imagePic);
-			// Inserting at the front keeps the add tile last, which onItemClick and annimatePlay
+			// Inserting at the front keeps the add tile last, which onItemClick and animatePlay
 			// both rely on.
 			dataSourceList.add(0, hashMap);
 			// A fresh adapter is built over the same list so the grid shows the new item.
@@ -227,10 +227,10 @@ public class FlashActivity extends BaseActivity
 		// mExplosionField was attached to this activity's window in onCreate.
 		mExplosionField.clear();
 		// 取消定时器
-		clancetimerTask();
+		cancelTimerTask();
 	}
 
-	private void Starannimate() {
+	private void startAnimate() {
 		// mindex runs from 0 up to num - 1 and wraps on the following tick, so with num 2 the
 		// sequence is 0, 1, 0.
 		if (mindex >= num) {
@@ -256,13 +256,13 @@ public class FlashActivity extends BaseActivity
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				annimatePlay();
+				animatePlay();
 			}
 		}, 500);
 
 	}
 
-	private void annimatePlay() {
+	private void animatePlay() {
 
 		// num counts only the chosen images, not the add tile. With none chosen, the default
 		// branch hides all four views.
@@ -424,7 +424,7 @@ public class FlashActivity extends BaseActivity
 
 		}
 
-		// mindex only counts up here, and Starannimate wraps it back to 0 once it reaches num.
+		// mindex only counts up here, and startAnimate wraps it back to 0 once it reaches num.
 		mindex++;
 
 	}
@@ -439,7 +439,7 @@ public class FlashActivity extends BaseActivity
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Starannimate();
+						startAnimate();
 					}
 				});
 			}
@@ -450,7 +450,7 @@ public class FlashActivity extends BaseActivity
 	 * Cancelling stops further ticks. Without it, the Timer thread keeps posting to this activity
 	 * after it is destroyed.
 	 */
-	public void clancetimerTask() {
+	public void cancelTimerTask() {
 		if (mTimer != null) {
 			mTimer.cancel();
 		}

@@ -106,7 +106,7 @@ public class MainActivity extends TitleBarActivity implements PreviewView.OnFini
         if (patterns.size() > 0) {
             mPattern = patterns.get(0);
         } else {
-            Effect effect = Effect.effectWithId(2);
+            Effect effect = Effect.effectWithId(Effect.UP2DOWN);
             mPattern = new Pattern("LED FAN", effect, effect);
             mPattern.setMiddleEffect(effect);
         }

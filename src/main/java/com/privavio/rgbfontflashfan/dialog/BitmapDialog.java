@@ -153,7 +153,7 @@ public class BitmapDialog extends Dialog {
         /**
          * Receives an entry of iconName.
          */
-        void onImageSelected(String index);
+        void onImageSelected(String symbol);
     }
 
 }

@@ -35,7 +35,7 @@ public class FlashDialog extends Dialog {
      * Resource ids in grid order. The click handler indexes this by position, so positions 2 and 4
      * both report R.mipmap.smliebtn and cannot be told apart.
      */
-    private int[] iconName={
+    private int[] iconIds={
             R.mipmap.addbtn,R.mipmap.sendbtn1,R.mipmap.smliebtn,R.mipmap.back,
             R.mipmap.smliebtn,R.mipmap.delete,
             R.mipmap.connectbtn, R.mipmap.swtichbtn, R.mipmap.delete2};
@@ -83,7 +83,7 @@ public class FlashDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(mListener!=null){
                     // Passes the resource id, not the grid position.
-                    mListener.onImageSelected(iconName[position]);
+                    mListener.onImageSelected(iconIds[position]);
                 }
             }
         });
@@ -117,9 +117,9 @@ public class FlashDialog extends Dialog {
      * already exist.
      */
     public List<Map<String, Object>> getData() {
-        for(int i=0;i<iconName.length;i++){
+        for(int i=0;i<iconIds.length;i++){
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("text", iconName[i]);
+            map.put("text", iconIds[i]);
             data_list.add(map);
         }
 
@@ -132,9 +132,9 @@ public class FlashDialog extends Dialog {
 
     public interface Listener {
         /**
-         * Receives an R.mipmap id from iconName.
+         * Receives an R.mipmap id from iconIds.
          */
-        void onImageSelected(int index);
+        void onImageSelected(int resId);
     }
 
 }

@@ -41,7 +41,7 @@ public class MatrixString {
 
     private String mFontName;
 
-    private int mYPostionToStart;
+    private int mYPositionToStart;
 
     private Canvas mCanvas;
 
@@ -63,7 +63,7 @@ public class MatrixString {
         mTextSpace = 1;
         mFontSize = 12;
         mFontName = null;
-        mYPostionToStart = -2;
+        mYPositionToStart = -2;
 
         mPaint = new Paint();
         mPaint.setAntiAlias(false);
@@ -95,7 +95,7 @@ public class MatrixString {
         Log.d(TAG, "width: " + rect.width());
         Log.d(TAG, "exactCenterY: " + rect.exactCenterY());
         // x is the width midpoint because the paint is centre-aligned.
-        mCanvas.drawText(mString, mWidth / 2, mHeight + mYPostionToStart, mPaint);
+        mCanvas.drawText(mString, mWidth / 2, mHeight + mYPositionToStart, mPaint);
 
         int pixels[] = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
@@ -109,11 +109,9 @@ public class MatrixString {
                 int B = (pixels[y * bmp.getWidth() + x]) & 0xff;
 
                 if (B == 255) {//show color blue
-                    String str = "\u25cf ";
-                    distString.append(str);
+                    distString.append("\u25cf ");
                 } else {//not show color red
-                    String str = "\u25cb ";
-                    distString.append(str);
+                    distString.append("\u25cb ");
                 }
             }
 
@@ -254,19 +252,19 @@ public class MatrixString {
         mPaint.setTypeface(typeface);
     }
 
-    public int getYPostionToStart() {
-        return mYPostionToStart;
+    public int getYPositionToStart() {
+        return mYPositionToStart;
     }
 
-    public void setYPostionToStart(int yPostionToStart) {
-        this.mYPostionToStart = yPostionToStart;
+    public void setYPositionToStart(int yPositionToStart) {
+        this.mYPositionToStart = yPositionToStart;
     }
 
     /**
      * Draws on 240x32 around x=120. This changes the shared paint's size to 16 and its color, and
      * later builds keep that paint state.
      */
-    public Bitmap buildbmpAndGetDataWithHeight(boolean selecetcolor, int selectedColor, int color) {
+    public Bitmap buildbmpAndGetDataWithHeight(boolean rainbow, int selectedColor, int color) {
         Bitmap bmp = BitmapCache.get(240, 32);
 
         if (mCanvas == null) {
@@ -281,27 +279,27 @@ public class MatrixString {
         mPaint.setTextSize(16);
 
         // 计算总宽度
-        char[] mge = mString.toCharArray();
+        char[] chars = mString.toCharArray();
         int totalTextWidth = 0;
-        for (char anX : mge) {
+        for (char ch : chars) {
             // CJK characters take 17 px and others 11. For example, "AB中" gives 11+11+17=39, so
             // xpos starts at 120-19=101. The paint is centre-aligned, so each character is drawn
             // at the middle of its cell.
-            totalTextWidth += containsCJKCharacters(String.valueOf(anX)) ? 17 : 11;
+            totalTextWidth += containsCJKCharacters(String.valueOf(ch)) ? 17 : 11;
         }
 
         // 计算起始位置
         int xpos = 120 - totalTextWidth / 2;
 
-        for (int i = 0; i < mge.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
             // Colors cycle every 8 characters, offset by selectedColor. For example, offset 3 at
             // i=6 gives 9%8=1, orange. A negative sum matches no case, so the previous color
             // stays.
-            int ys = (i + selectedColor) % 8;
-            String text = String.valueOf(mge[i]);
+            int colorIndex = (i + selectedColor) % 8;
+            String text = String.valueOf(chars[i]);
             int textWidth = containsCJKCharacters(text) ? 17 : 11;
 
-            switch (ys) {
+            switch (colorIndex) {
                 case 0:
                     mPaint.setColor(Color.RED);
                     break;
@@ -329,9 +327,9 @@ public class MatrixString {
             }
 
             // 根据需要绘制文本
-            if (selecetcolor) {
-                // The rainbow color applies only when selecetcolor is true. Otherwise the single
-                // color overrides it.
+            if (rainbow) {
+                // The rainbow colour applies only when rainbow is true. Otherwise the single
+                // colour overrides it.
                 mCanvas.drawText(text, xpos + textWidth / 2, 14, mPaint);
             } else {
                 mPaint.setColor(color);
@@ -349,19 +347,19 @@ public class MatrixString {
      * Fills 200x32 red, blue or green for 0, 1 or 2. Any other value leaves the bitmap unpainted
      * here.
      */
-    public Bitmap setcolor(int stes) {
+    public Bitmap setcolor(int colorIndex) {
         Bitmap bmp = BitmapCache.get(200, 32);
         if (mCanvas == null) {
             mCanvas = new Canvas();
         }
         mCanvas.setBitmap(bmp);
-        if (stes == 0) {
+        if (colorIndex == 0) {
             mCanvas.drawColor(Color.RED);
         }
-        if (stes == 1) {
+        if (colorIndex == 1) {
             mCanvas.drawColor(Color.BLUE);
         }
-        if (stes == 2) {
+        if (colorIndex == 2) {
             mCanvas.drawColor(Color.GREEN);
         }
         return bmp;

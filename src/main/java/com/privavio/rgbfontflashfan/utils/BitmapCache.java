@@ -14,12 +14,12 @@ public class BitmapCache {
         // Returns a bitmap for the given size; when the map has no entry for the key, a new
         // ARGB_8888 bitmap is created.
         Log.d("BitmapCache", "key = "+key);
-        Bitmap ba = caches.get(key);
+        Bitmap bitmap = caches.get(key);
 
-        if (ba == null){
-            ba = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (bitmap == null){
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
-        return ba;
+        return bitmap;
     }
 
 }

@@ -60,10 +60,10 @@ public class ImageManger {
                 double radius=RADIUS/HEIGHTNUM*maxradius+(maxradius-RADIUS/HEIGHTNUM*maxradius)*heighti / HEIGHTNUM;
 
                 //角度从90°起算
-                double radianvale=2*Math.PI/WIDTHNUM*widthi+ Math.PI/2 + Math.PI/50;
+                double radian=2*Math.PI/WIDTHNUM*widthi+ Math.PI/2 + Math.PI/50;
 
-                double xValue=radius*Math.cos(radianvale);
-                double yValue=radius*Math.sin(radianvale);
+                double xValue=radius*Math.cos(radian);
+                double yValue=radius*Math.sin(radian);
                 MyPoint imagePoint = new MyPoint();
                 // The -0.5 and the int cast, which rounds toward zero, pick the pixel.
                 imagePoint.x=(int)(xValue+CenterPoint.x-0.5);
@@ -110,7 +110,7 @@ public class ImageManger {
     //读取point对应颜色值
     public static MyColor GetMyColorByPoint(Bitmap bitmap,MyPoint imagePoint)
     {
-        // Alpha is ignored. Each channel becomes 1 or 0 using getmycolorvale.
+        // Alpha is ignored. Each channel becomes 1 or 0 using getmycolorvalue.
         MyColor color=new MyColor();
 
         //读取颜色值
@@ -120,9 +120,9 @@ public class ImageManger {
         int G = Color.green(pixel);
         int B = Color.blue(pixel);
 
-        color.r=getmycolorvale(R);
-        color.g=getmycolorvale(G);
-        color.b=getmycolorvale(B);
+        color.r=getmycolorvalue(R);
+        color.g=getmycolorvalue(G);
+        color.b=getmycolorvalue(B);
 
         return color;
     }
@@ -143,9 +143,9 @@ public class ImageManger {
         int G = Color.green(pixel);
         int B = Color.blue(pixel);
 
-        color.r=getsingeValue(R);
-        color.g=getsingeValue(G);
-        color.b=getsingeValue(B);
+        color.r=getsingleValue(R);
+        color.g=getsingleValue(G);
+        color.b=getsingleValue(B);
 
         return Color.argb(A, color.r, color.g, color.b);
     }
@@ -307,9 +307,8 @@ public class ImageManger {
             bitmap = Bitmap.createBitmap(originbitmap, 0, 0, originbitmap.getWidth(), originbitmap.getHeight(), m, true);
         }
 
-        Bitmap newbitmap;
         //新建一个与源图一样大小的图片
-        newbitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap newbitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
 
 
@@ -326,10 +325,10 @@ public class ImageManger {
 
                 // Angle 0 points right. With the negated sine below, the angle grows
                 // counterclockwise on screen, where y points down.
-                double radianvale=2*Math.PI/WIDTHNUM*widthi;
+                double radian=2*Math.PI/WIDTHNUM*widthi;
 
-                double xValue=radius*Math.cos(radianvale);
-                double yValue=-radius*Math.sin(radianvale);
+                double xValue=radius*Math.cos(radian);
+                double yValue=-radius*Math.sin(radian);
                 MyPoint pointValue = new MyPoint();
                 pointValue.x=(int)(xValue+imagePoint.x-0.5);
                 pointValue.y=(int)(yValue+imagePoint.y-0.5);
@@ -403,14 +402,14 @@ public class ImageManger {
         }
     }
 
-    static public int getmycolorvale(int colorvalue){
+    static public int getmycolorvalue(int colorvalue){
         if(colorvalue>=127)
             return 1;
         else
             return 0;
     }
 
-    static public int getsingeValue(int colorvalue){
+    static public int getsingleValue(int colorvalue){
         if(colorvalue>127)
             return 255;
         else

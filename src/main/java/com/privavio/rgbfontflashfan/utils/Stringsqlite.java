@@ -73,8 +73,7 @@ public class Stringsqlite {
         // Walks backwards so the pieces inserted after index i never shift the lines that are
         // still to be split.
         for (int i = first.size() - 1; i >= 0; i--) {
-            List<String> list = new ArrayList<String>();
-            List<String> strings = splitString(list, first.get(i), activity);
+            List<String> strings = splitString(new ArrayList<String>(), first.get(i), activity);
             first.set(i, strings.get(0));
 
             for (int j = 1; j < strings.size(); j++) {
@@ -86,17 +85,15 @@ public class Stringsqlite {
             Log.d(TAG, "" + first.get(i));
         }
 
-        int n = 0;
-
         List<String> second = new ArrayList<String>();
 
         // The first piece seeds the output, and concat appends the rest to it.
-        second.add(first.get(n));
-        first.remove(n);
+        second.add(first.get(0));
+        first.remove(0);
 
         List<String> concat = concat(second, first, 0, 0, activity);
 
-        for (int i = n; i < concat.size(); i++) {
+        for (int i = 0; i < concat.size(); i++) {
             Log.d(TAG, "result " + concat.get(i));
 
             Pattern p = new Pattern();

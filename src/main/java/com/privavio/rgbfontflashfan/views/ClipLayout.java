@@ -49,7 +49,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     }
 
     private ClipView mClipView;
-    private ImageView mSouceImageView;
+    private ImageView mSourceImageView;
     private Bitmap mBitmap;
     private Matrix matrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
@@ -73,7 +73,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     private PointF start = new PointF();
     private PointF mid = new PointF();
     private PointF end = new PointF();
-    float myscal=1f;
+    float myscale=1f;
     float myrotation=0;
     private float oldRotation = 1f;
     private float oldDist = 1f;
@@ -84,8 +84,8 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         dm = context.getResources().getDisplayMetrics();
         LayoutInflater.from(getContext()).inflate(R.layout.clip_picture_layout, this);
         mClipView = (ClipView) findViewById(R.id.clipview);
-        mSouceImageView = (ImageView) findViewById(R.id.src_pic);
-        mSouceImageView.setOnTouchListener(this);
+        mSourceImageView = (ImageView) findViewById(R.id.src_pic);
+        mSourceImageView.setOnTouchListener(this);
         // Both sides use the screen width, so the clip frame is square. Example: 1080 px gives a
         // 720 px side.
         mClipViewWidth = dm.widthPixels * 2 / 3;
@@ -99,7 +99,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
 
         RectF rect = mClipView.getClipRect();
         matrix.postRotate(angle, (rect.left + rect.right) / 2, (rect.top + rect.bottom) / 2);
-        mSouceImageView.setImageMatrix(matrix);
+        mSourceImageView.setImageMatrix(matrix);
 
         mBeforeTrackMatrix.set(matrix);
     }
@@ -113,7 +113,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         // getHeight().
         if (h != 0) {
             centerClip(mBitmap);
-            mSouceImageView.setImageMatrix(matrix);
+            mSourceImageView.setImageMatrix(matrix);
         }
     }
 
@@ -127,20 +127,18 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        float suitableScale = Math.max(mClipViewWidth / (float) w, mClipViewWidth / (float) h);
-
-        Matrix scaleMatrix = new Matrix();
+        Matrix offsetMatrix = new Matrix();
 
         // This translate-only matrix also becomes the view matrix below. Example: a 720 px clip
         // side gives a shift of 36 px on each axis.
-        scaleMatrix.postTranslate(mClipViewWidth / 20, mClipViewWidth / 20);
-        mBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, scaleMatrix, true);
-        mSouceImageView.setImageBitmap(mBitmap);
+        offsetMatrix.postTranslate(mClipViewWidth / 20, mClipViewWidth / 20);
+        mBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, offsetMatrix, true);
+        mSourceImageView.setImageBitmap(mBitmap);
 
         mWindow = window;
-        matrix = scaleMatrix;
+        matrix = offsetMatrix;
         centerClip(mBitmap);
-        mSouceImageView.setImageMatrix(matrix);
+        mSourceImageView.setImageMatrix(matrix);
         // Each new photo is fitted and centred on the next focus change: the window gets its
         // focus back when the photo picker closes.
         isChange = true;
@@ -150,7 +148,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
      * After this, mBitmap is null, so getClipRect and getBitmap return null and centerClip does
      * nothing.
      */
-    public void onDestory() {
+    public void onDestroy() {
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
             mBitmap = null;
@@ -194,8 +192,8 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
 
                         // Example: oldDist 200 and newDist 300 give 1.5x around the midpoint saved
                         // at pointer-down.
-                        myscal = newDist / oldDist;
-                        matrix.postScale(myscal, myscal, mid.x, mid.y);// 縮放
+                        myscale = newDist / oldDist;
+                        matrix.postScale(myscale, myscale, mid.x, mid.y);// 縮放
 
                         // This records only scale states whose visible rect still holds the clip
                         // rect. The rotation is posted after this check, so it is not part of
@@ -220,7 +218,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         // the last in-frame matrix if tracking was on, or shrinks back if it is past MAX_SCALE.
         if (event.getAction() != MotionEvent.ACTION_UP
                 && event.getAction() != MotionEvent.ACTION_POINTER_UP) {
-            mSouceImageView.setImageMatrix(matrix);
+            mSourceImageView.setImageMatrix(matrix);
         } else {
             if (mIsBeginTracking) {
                 mIsBeginTracking = false;
@@ -271,7 +269,6 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     public Bitmap getBitmap() {
         Rect keepRect = getClipRect();
         if (keepRect == null) return null;
-        int newSide = Math.max(keepRect.width(), keepRect.height());
         Bitmap output = Bitmap.createBitmap(mClipView.getWidth(), mClipView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(mBitmap, matrix, null);
@@ -282,20 +279,20 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     private Rect getScaleRect() {
 
 
-        Drawable mDrawable = mSouceImageView.getDrawable();
+        Drawable drawable = mSourceImageView.getDrawable();
 
 
-        Rect frame = mDrawable.getBounds();
-        int mImageWidth = frame.width();
-        int mImageHeight = frame.height();
+        Rect frame = drawable.getBounds();
+        int imageWidth = frame.width();
+        int imageHeight = frame.height();
 
 
-        Matrix matrix = mSouceImageView.getImageMatrix();
+        Matrix matrix = mSourceImageView.getImageMatrix();
         float[] values = new float[9];
         matrix.getValues(values);
         Rect rect = new Rect();
-        int scaleW = (int) (mImageWidth * values[8]);//横向总缩放大小
-        int scaleH = (int) (mImageHeight * values[8]);//竖向总缩放大小
+        int scaleW = (int) (imageWidth * values[8]);//横向总缩放大小
+        int scaleH = (int) (imageHeight * values[8]);//竖向总缩放大小
 
 
         // The two corners are the images of (0,0) and (W,H), so they are opposite ends of a
@@ -322,11 +319,11 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         }
         Rect scaleRect = getScaleRect();
 
-        RectF insertRect = getInsertRect(mSouceImageView.getImageMatrix());
+        RectF insertRect = getInsertRect(mSourceImageView.getImageMatrix());
         int bWidth = mBitmap.getWidth();
         int bHeight = mBitmap.getHeight();
 
-        Point vertex = getCloest(new Point(scaleRect.left, scaleRect.top), new Point((int) insertRect.left, (int) insertRect.top),
+        Point vertex = getClosest(new Point(scaleRect.left, scaleRect.top), new Point((int) insertRect.left, (int) insertRect.top),
                 new Point((int) insertRect.left, (int) insertRect.bottom),
                 new Point((int) insertRect.right, (int) insertRect.top),
                 new Point((int) insertRect.right, (int) insertRect.bottom));//最近点
@@ -342,9 +339,9 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         int limitH = Math.abs(scaleRect.bottom - scaleRect.top);
 
         float distanceLeft = Math.abs(vertex.x - scaleRect.left) / (float) limitW;
-        float disstanceRight = Math.abs(saddlePoint.x - scaleRect.left) / (float) limitW;
+        float distanceRight = Math.abs(saddlePoint.x - scaleRect.left) / (float) limitW;
         float distanceTop = Math.abs(vertex.y - scaleRect.top) / (float) limitH;
-        float disstanceBottom = Math.abs(saddlePoint.y - scaleRect.top) / (float) limitH;
+        float distanceBottom = Math.abs(saddlePoint.y - scaleRect.top) / (float) limitH;
 
 
 
@@ -356,14 +353,14 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
             limitW = Math.abs(scaleRect.bottom - scaleRect.top);
             limitH = Math.abs(scaleRect.right - scaleRect.left);
             distanceLeft = Math.abs(vertex.y - scaleRect.top) / (float) limitW;
-            disstanceRight = Math.abs(saddlePoint.y - scaleRect.top) / (float) limitW;
+            distanceRight = Math.abs(saddlePoint.y - scaleRect.top) / (float) limitW;
             distanceTop = Math.abs(vertex.x - scaleRect.left) / (float) limitH;
-            disstanceBottom = Math.abs(saddlePoint.x - scaleRect.left) / (float) limitH;
+            distanceBottom = Math.abs(saddlePoint.x - scaleRect.left) / (float) limitH;
         }
 
 
         Rect keepRect = new Rect((int) (bWidth * distanceLeft), (int) (bHeight * distanceTop),
-                (int) (bWidth * disstanceRight), (int) (bHeight * disstanceBottom));
+                (int) (bWidth * distanceRight), (int) (bHeight * distanceBottom));
         return keepRect;
     }
 
@@ -371,13 +368,13 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
      * This sorts the varargs array in place by squared distance; the square root is not needed for
      * ordering. Collections.sort is stable, so the first of tied points wins.
      */
-    private Point getFarthest(final Point xxx, Point... testP) {
+    private Point getFarthest(final Point origin, Point... testP) {
         // descending order by distance
         Comparator<Point> c = new Comparator<Point>() {
             @Override
             public int compare(Point lhs, Point rhs) {
-                double l = Math.pow(lhs.x - xxx.x, 2) + Math.pow(lhs.y - xxx.y, 2);
-                double r = Math.pow(rhs.x - xxx.x, 2) + Math.pow(rhs.y - xxx.y, 2);
+                double l = Math.pow(lhs.x - origin.x, 2) + Math.pow(lhs.y - origin.y, 2);
+                double r = Math.pow(rhs.x - origin.x, 2) + Math.pow(rhs.y - origin.y, 2);
                 return l < r ? 1 : (l == r ? 0 : -1);
             }
         };
@@ -386,13 +383,13 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         return list.get(0);
     }
 
-    private Point getCloest(final Point xxx, Point... testP) {
+    private Point getClosest(final Point origin, Point... testP) {
         // ascending order
         Comparator<Point> c = new Comparator<Point>() {
             @Override
             public int compare(Point lhs, Point rhs) {
-                double l = Math.pow(lhs.x - xxx.x, 2) + Math.pow(lhs.y - xxx.y, 2);
-                double r = Math.pow(rhs.x - xxx.x, 2) + Math.pow(rhs.y - xxx.y, 2);
+                double l = Math.pow(lhs.x - origin.x, 2) + Math.pow(lhs.y - origin.y, 2);
+                double r = Math.pow(rhs.x - origin.x, 2) + Math.pow(rhs.y - origin.y, 2);
                 return l < r ? -1 : (l == r ? 0 : 1);
             }
         };
@@ -434,8 +431,6 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
      * 1080 px view gives a limit of 10800 px.
      */
     private boolean isOutScale(Matrix currentMatrix) {//缩放不要超出MAX_SCALE倍
-        float[] values = new float[9];
-        currentMatrix.getValues(values);
         return Math.min(getVisibleRect(currentMatrix).width(), getVisibleRect(currentMatrix).height()) > getWidth() * MAX_SCALE;
     }
 
@@ -448,11 +443,6 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
      */
     private void scaleFit(Bitmap target, float newHeight, float newWidth) {
         if (null == target) return;
-        Matrix tm = new Matrix();
-        tm.set(matrix);
-        tm.mapRect(new RectF(0, 0, target.getWidth(), target.getHeight()));
-        float[] values = new float[9];
-        matrix.getValues(values);
         float width = target.getWidth();//得到图片的宽，高
         float height = target.getHeight();
 
@@ -493,9 +483,9 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
             isChange = false;
 
             scaleFit(mBitmap, mClipViewWidth, mClipViewHeight);
-            mSouceImageView.setImageMatrix(matrix);
+            mSourceImageView.setImageMatrix(matrix);
             centerClip(mBitmap);
-            mSouceImageView.setImageMatrix(matrix);
+            mSourceImageView.setImageMatrix(matrix);
         }
     }
 
@@ -601,21 +591,21 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     }
 
     private RectF getVisibleRect(Matrix currentMatrix) {
-        Drawable mDrawable = mSouceImageView.getDrawable();
-        if (mDrawable == null) {
+        Drawable drawable = mSourceImageView.getDrawable();
+        if (drawable == null) {
             return new RectF();
         }
-        Rect frame = mDrawable.getBounds();
+        Rect frame = drawable.getBounds();
         RectF rect = new RectF();
-        int mImageWidth = frame.width();
-        int mImageHeight = frame.height();
+        int imageWidth = frame.width();
+        int imageHeight = frame.height();
 
         float[] values = new float[9];
         currentMatrix.getValues(values);
 
         Rect rec = new Rect();
-        int scaleW = (int) (mImageWidth * values[8]);
-        int scaleH = (int) (mImageHeight * values[8]);
+        int scaleW = (int) (imageWidth * values[8]);
+        int scaleH = (int) (imageHeight * values[8]);
 
         rec.left = (int) values[2];
         rec.top = (int) values[5];
@@ -625,10 +615,10 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         // Sorting the diagonal gives a normalized rect. This is exact for rotations by multiples
         // of 90 degrees. With no drawable, the rect is empty, and RectF.contains on an empty rect
         // is false.
-        rect.left = (float) Math.min(rec.left, rec.right);
-        rect.top = (float) Math.min(rec.top, rec.bottom);
-        rect.right = (float) Math.max(rec.left, rec.right);
-        rect.bottom = (float) Math.max(rec.top, rec.bottom);
+        rect.left = Math.min(rec.left, rec.right);
+        rect.top = Math.min(rec.top, rec.bottom);
+        rect.right = Math.max(rec.left, rec.right);
+        rect.bottom = Math.max(rec.top, rec.bottom);
         return rect;
     }
 
@@ -640,10 +630,10 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
     private void animate(Matrix start, Matrix end) {
         RectF startRect = getVisibleRect(start);
         RectF endRect = getVisibleRect(end);
-        boolean scaleMatrix = startRect.width() == endRect.width();
+        boolean moveOnly = startRect.width() == endRect.width();
         // fixMatrix rewrites the translation of end so that the image covers the clip rect again.
         // It must run before end's offsets are read below.
-        if (scaleMatrix) {
+        if (moveOnly) {
             fixMatrix(start, end);
         }
         float[] value = new float[9];
@@ -655,7 +645,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         end.getValues(value1);
         int xEnd = (int) value1[2];
         int yEnd = (int) value1[5];
-        if (scaleMatrix) {
+        if (moveOnly) {
             int count = 10;
             for (int i = 0; i < count; i++) {
                 // The offset is cumulative from start, so the last step lands on end. Integer
@@ -712,7 +702,7 @@ public class ClipLayout extends RelativeLayout implements View.OnTouchListener, 
         @Override
         public boolean handleMessage(final Message msg) {
             Matrix matrix = (Matrix) msg.obj;
-            mSouceImageView.setImageMatrix(matrix);
+            mSourceImageView.setImageMatrix(matrix);
             if (msg.arg1 == 1) {
                 ClipLayout.this.matrix.set(matrix);
                 savedMatrix.set(matrix);

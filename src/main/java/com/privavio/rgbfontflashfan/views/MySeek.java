@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -31,7 +30,7 @@ public class MySeek extends View {
     private int mThumbWidth;
     private int mThumbHeight;
     private int mSeekbarWidth;
-    private int mSeekbarHeigh;
+    private int mSeekbarHeight;
     private int mThumbLeft;
     private int mThumbTop;
     private int mThumbBottom;
@@ -112,18 +111,18 @@ public class MySeek extends View {
             return;
         }
         // 获得普通seekbar的大小
-        int savebarH = mSeekbarDrawable.getIntrinsicHeight();
-        int savebarW = mSeekbarDrawable.getIntrinsicWidth();
+        int seekbarH = mSeekbarDrawable.getIntrinsicHeight();
+        int seekbarW = mSeekbarDrawable.getIntrinsicWidth();
         // 获得滑块的大小
         int thumbH = mThumbDrawable.getIntrinsicHeight();
         int thumbW = mThumbDrawable.getIntrinsicWidth();
 
-        mSeekbarWidth = savebarW;
-        mSeekbarHeigh = savebarH;
+        mSeekbarWidth = seekbarW;
+        mSeekbarHeight = seekbarH;
         mSeekbarLeft = 0;
         mSeekbarRight = mSeekbarLeft + mSeekbarWidth;
         mSeekbarTop = 0;
-        mSeekbarBottom = mSeekbarTop + mSeekbarHeigh;
+        mSeekbarBottom = mSeekbarTop + mSeekbarHeight;
 
         mThumbWidth = thumbW;
         mThumbHeight = thumbH;
@@ -136,7 +135,7 @@ public class MySeek extends View {
             mOffsetx = 0;
         }
         // 普通的seekbar尺寸
-        int width = savebarW + 50;
+        int width = seekbarW + 50;
         int height = thumbH * 2;
         setMeasuredDimension(width, height);
     }
@@ -198,15 +197,15 @@ public class MySeek extends View {
      * Takes a fraction of the 31/30 span. This is the inverse of getStopmOffsetx1, so 0.5 on a 300
      * px track stores 155.
      */
-    public void SetStopmOffsetx1(float mOffsetx1) {
-        this.mOffsetx1 = (int) (mOffsetx1 * mSeekbarWidth * 31 / 30);
+    public void SetStopmOffsetx1(float fraction) {
+        this.mOffsetx1 = (int) (fraction * mSeekbarWidth * 31 / 30);
     }
 
     /**
      * Inverse of getStartmOffsetx1: a fraction of the 31/30 span is turned into a pixel offset.
      */
-    public void SetStartmOffsetx(float mOffsetx) {
-        this.mOffsetx = (int) (mOffsetx * mSeekbarWidth * 31 / 30);
+    public void SetStartmOffsetx(float fraction) {
+        this.mOffsetx = (int) (fraction * mSeekbarWidth * 31 / 30);
     }
 
     /**
@@ -217,16 +216,7 @@ public class MySeek extends View {
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.mipmap.rgb_line);
         int h = bmp.getHeight();
         int dstX = bmp.getWidth() * mOffsetx / mSeekbarWidth;
-        int pix = bmp.getPixel(dstX, h / 2);
-
-        int redValue = Color.red(pix);
-
-        int blueValue = Color.blue(pix);
-
-        int greenValue = Color.green(pix);
-
-        int a = Color.alpha(pix);
-        return pix;
+        return bmp.getPixel(dstX, h / 2);
     }
 
     public void setSeekbg(Drawable drawable) {

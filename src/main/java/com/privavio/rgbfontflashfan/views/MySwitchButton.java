@@ -28,7 +28,7 @@ public class MySwitchButton extends CompoundButton {
     // parent width
     private int mSwitchWidth;
     // parent height
-    private int mSwitchHeigh;
+    private int mSwitchHeight;
     // parent rect
     private int mSwitchLeft;
     private int mSwitchTop;
@@ -58,7 +58,7 @@ public class MySwitchButton extends CompoundButton {
 
         @Override
         public void setValue(MySwitchButton object, float value) {
-            object.setmThumbPosition(value);
+            object.setThumbPosition(value);
         }
     };
 
@@ -116,7 +116,7 @@ public class MySwitchButton extends CompoundButton {
             mTrackDrawable.draw(canvas);
 
             //slider
-            int dw = getThumbOffet();
+            int dw = getThumbOffset();
             mThumbDrawable.setBounds(dw, 0, dw + mThumbWidth, mSwitchBottom);
             mThumbDrawable.draw(canvas);
 
@@ -136,31 +136,31 @@ public class MySwitchButton extends CompoundButton {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        int trackHeigh = mTrackDrawable.getIntrinsicHeight();
+        int trackHeight = mTrackDrawable.getIntrinsicHeight();
         int trackWidth = mTrackDrawable.getIntrinsicWidth();
-        int thumbHeigh = mThumbDrawable.getIntrinsicHeight();
+        int thumbHeight = mThumbDrawable.getIntrinsicHeight();
         int thumbWidth = mThumbDrawable.getIntrinsicWidth();
 
         // The thumb overhangs the track by a quarter of its width on each side. For example, a 40
         // px thumb and an 80 px track give a 100 px view with the track at 10..90, and the thumb
         // travels from 0 to 60.
         mSwitchWidth = thumbWidth / 2 + trackWidth;
-        mSwitchHeigh = thumbHeigh;
+        mSwitchHeight = thumbHeight;
 
         mTrackLeft = thumbWidth / 4;
         mTrackRight = mTrackLeft + trackWidth;
-        mTrackTop = (thumbHeigh - trackHeigh) / 2;
-        mTrackBottom = mTrackTop + trackHeigh;
+        mTrackTop = (thumbHeight - trackHeight) / 2;
+        mTrackBottom = mTrackTop + trackHeight;
 
         mSwitchLeft = 0;
         mSwitchRight = mSwitchLeft + mSwitchWidth;
         mSwitchTop = 0;
-        mSwitchBottom = mSwitchTop + mSwitchHeigh;
+        mSwitchBottom = mSwitchTop + mSwitchHeight;
 
         mThumbWidth = thumbWidth;
-        mThumbHeight = thumbHeigh;
+        mThumbHeight = thumbHeight;
 
-        setMeasuredDimension(mSwitchWidth, thumbHeigh);
+        setMeasuredDimension(mSwitchWidth, thumbHeight);
     }
 
     @Override
@@ -184,16 +184,15 @@ public class MySwitchButton extends CompoundButton {
         return true;
     }
 
-    private int getThumbOffet() {
+    private int getThumbOffset() {
         // Rounds to the nearest pixel; a position of 0.5 with a 60 px range gives 30.
-        int thumbOffet = (int) (mThumbPosition * getThumbScallRange() + 0.5f);
-        return thumbOffet;
+        return (int) (mThumbPosition * getThumbScrollRange() + 0.5f);
     }
 
     /**
      * Thumb travel in pixels: the view width minus the thumb width.
      */
-    private int getThumbScallRange() {
+    private int getThumbScrollRange() {
         if (mTrackDrawable != null) {
             return mSwitchWidth - mThumbWidth;
         } else {
@@ -225,7 +224,7 @@ public class MySwitchButton extends CompoundButton {
                 animateThumbToCheckedState(checked);
             } else {
                 // Immediately move the thumb to the new position.
-                setmThumbPosition(checked ? 1 : 0);
+                setThumbPosition(checked ? 1 : 0);
             }
         } else {
             animateThumbToCheckedState(checked);
@@ -255,7 +254,7 @@ public class MySwitchButton extends CompoundButton {
         invalidate();
     }
 
-    private void setmThumbPosition(float position) {
+    private void setThumbPosition(float position) {
         mThumbPosition = position;
     }
 

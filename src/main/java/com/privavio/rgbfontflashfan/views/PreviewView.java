@@ -58,9 +58,9 @@ public class PreviewView extends ImageView {
 
     private float mCurrentDegree;
     private float mStartDegree;
-    private float mWeepDegree;
+    private float mSweepDegree;
     private float mRotateDegree;
-    private boolean mIsShowd;
+    private boolean mRainbow;
 
 
     private float mRadius;
@@ -144,21 +144,21 @@ public class PreviewView extends ImageView {
             // Android angles run clockwise from three o'clock. Each case reveals the text by
             // varying the wedge's start, sweep or radius.
             switch (mEffectList.get(mCurrentEffect).getId()) {
-                case 0:
+                case Effect.LEFT2RIGHT:
                     if (mCurrentEffect == EFFECT_OPEN) {
                         canvas.drawArc(rectF, mStartDegree, mCurrentDegree, true, paint);
                     } else {
-                        canvas.drawArc(rectF, mStartDegree + mWeepDegree - mCurrentDegree, mCurrentDegree, true, paint);
+                        canvas.drawArc(rectF, mStartDegree + mSweepDegree - mCurrentDegree, mCurrentDegree, true, paint);
                     }
                     break;
-                case 1:
+                case Effect.RIGHT2LEFT:
                     if (mCurrentEffect == EFFECT_OPEN) {
-                        canvas.drawArc(rectF, mStartDegree + mWeepDegree - mCurrentDegree, mCurrentDegree, true, paint);
+                        canvas.drawArc(rectF, mStartDegree + mSweepDegree - mCurrentDegree, mCurrentDegree, true, paint);
                     } else {
                         canvas.drawArc(rectF, mStartDegree, mCurrentDegree, true, paint);
                     }
                     break;
-                case 2:
+                case Effect.UP2DOWN:
                     float Center = mTextBitmap.getWidth() / 2;
                     rectF.left = Center - mRadius;
                     rectF.top = Center - mRadius;
@@ -173,7 +173,7 @@ public class PreviewView extends ImageView {
                         canvas.drawArc(rectF, mStartDegree - FONT_SIZE, (FONT_SIZE * 2) + mCurrentDegree, true, paint);
                     }
                     break;
-                case 3:
+                case Effect.DOWN2UP:
                     float center = mTextBitmap.getWidth() / 2;
                     rectF.left = center - mRadius;
                     rectF.top = center - mRadius;
@@ -186,35 +186,35 @@ public class PreviewView extends ImageView {
                         canvas.drawArc(rectF, mStartDegree - FONT_SIZE, (FONT_SIZE * 2) + mCurrentDegree, true, paint);
                     }
                     break;
-                case 4:
+                case Effect.MIDDLE2NEARBY:
                     if (mCurrentEffect == EFFECT_OPEN) {
-                        canvas.drawArc(rectF, mStartDegree + mWeepDegree / 2 - mCurrentDegree / 2, mCurrentDegree, true, paint);
+                        canvas.drawArc(rectF, mStartDegree + mSweepDegree / 2 - mCurrentDegree / 2, mCurrentDegree, true, paint);
                     } else {
                         // Two wedges sit at the ends with a gap of mCurrentDegree between them.
                         // With a 90° sweep and 30° current, they cover 0–30° and 60–90° past the
                         // start.
-                        float v = (mWeepDegree - mCurrentDegree) / 2;
+                        float v = (mSweepDegree - mCurrentDegree) / 2;
                         canvas.drawArc(rectF, mStartDegree, v, true, paint);
                         canvas.drawArc(rectF, mStartDegree + v + mCurrentDegree, v, true, paint);
                     }
                     break;
-                case 5:
+                case Effect.NEARBY2MIDDLE:
                     if (mCurrentEffect == EFFECT_OPEN) {
-                        float v = (mWeepDegree - mCurrentDegree) / 2;
+                        float v = (mSweepDegree - mCurrentDegree) / 2;
                         canvas.drawArc(rectF, mStartDegree, v, true, paint);
                         canvas.drawArc(rectF, mStartDegree + v + mCurrentDegree, v, true, paint);
                     } else {
-                        canvas.drawArc(rectF, mStartDegree + mWeepDegree / 2 - mCurrentDegree / 2, mCurrentDegree, true, paint);
+                        canvas.drawArc(rectF, mStartDegree + mSweepDegree / 2 - mCurrentDegree / 2, mCurrentDegree, true, paint);
                     }
                     break;
-                case 7:
-                case 8:
+                case Effect.ANTICLOCKWISE:
+                case Effect.CLOCKWISE:
                     // Turns the whole text one revolution around the bitmap centre at 2° per
                     // frame, about 180 frames. Id 7 turns counter-clockwise, id 8 clockwise.
                     canvas.rotate(mRotateDegree, mTextBitmap.getWidth() / 2, mTextBitmap.getHeight() / 2);
-                    canvas.drawArc(rectF, mStartDegree - FONT_SIZE, mWeepDegree + FONT_SIZE * 2, true, paint);
+                    canvas.drawArc(rectF, mStartDegree - FONT_SIZE, mSweepDegree + FONT_SIZE * 2, true, paint);
                     break;
-                case 9:
+                case Effect.FLASH2:
                     canvas.drawArc(rectF, mStartDegree, mCurrentDegree, true, paint);
                     break;
                 default:
@@ -228,7 +228,7 @@ public class PreviewView extends ImageView {
 
     private Bitmap drawText() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getWidth(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
 
         Paint paint = new Paint();
         // Transparent, so drawing the circle leaves no mark. The path serves only as the text
@@ -245,7 +245,7 @@ public class PreviewView extends ImageView {
             Log.d(TAG, "string is null");
             return null;
         }
-        float v = paint.measureText(string);
+        float textWidth = paint.measureText(string);
         Path path = new Path();
 
         // The text is centred on 270°, the top of the circle. For radius 100 (perimeter ≈ 628) and
@@ -254,26 +254,26 @@ public class PreviewView extends ImageView {
 
         float dis = perimeter / 4 * 3;
 
-        mStartDegree = ((dis - v / 2) / perimeter) * 360;
-        mWeepDegree = (v / perimeter) * 360;
+        mStartDegree = ((dis - textWidth / 2) / perimeter) * 360;
+        mSweepDegree = (textWidth / perimeter) * 360;
 
 
-        canvas1.save();
-        canvas1.rotate(mStartDegree, canvas1.getWidth() / 2, canvas1.getHeight() / 2);
+        canvas.save();
+        canvas.rotate(mStartDegree, canvas.getWidth() / 2, canvas.getHeight() / 2);
 
         // The circle is centred on half the centre icon's size, while every rotation pivots on
         // this bitmap's centre. The text follows the reveal wedges only when both are the same
         // size. addCircle starts at three o'clock, and the rotation above moves that point to
         // mStartDegree.
-        path.addCircle((float) (mTopBitmap.getWidth() / 2), (float) (mTopBitmap.getHeight() * 0.5), RADIUS, Path.Direction.CW);
-        canvas1.drawPath(path, paint);
-        if (mIsShowd) {
+        path.addCircle(mTopBitmap.getWidth() / 2, (float) (mTopBitmap.getHeight() * 0.5), RADIUS, Path.Direction.CW);
+        canvas.drawPath(path, paint);
+        if (mRainbow) {
             for (int i = 0; i < string.length(); i++) {
                 // Colours cycle through eight entries starting at mStart. A negative mStart gives
                 // a negative remainder that matches no case, so that character keeps the previous
                 // colour.
-                int i1 = (i + mStart) % 8;
-                switch (i1) {
+                int colorIndex = (i + mStart) % 8;
+                switch (colorIndex) {
                     case 0:
                         paint.setColor(Color.RED);
                         break;
@@ -300,92 +300,92 @@ public class PreviewView extends ImageView {
                         break;
                 }
 
-                if (i == 0) canvas1.drawTextOnPath(string.substring(i, i + 1), path, 0, 0, paint);
+                if (i == 0) canvas.drawTextOnPath(string.substring(i, i + 1), path, 0, 0, paint);
                 // Each character is drawn at the path start after turning the canvas by the
                 // previous character's advance in degrees. The rotations add up until restore.
                 if(i>0) {
-                    float v3 = paint.measureText(string.substring(i - 1, i));
-                    canvas1.rotate((v3 / perimeter) * 360, canvas1.getWidth() / 2, canvas1.getHeight() / 2);
-                    canvas1.drawTextOnPath(string.substring(i, i + 1), path, 0, 0, paint);//绘制文字
+                    float advance = paint.measureText(string.substring(i - 1, i));
+                    canvas.rotate((advance / perimeter) * 360, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                    canvas.drawTextOnPath(string.substring(i, i + 1), path, 0, 0, paint);//绘制文字
                 }
             }
         } else {
             paint.setColor(mColor);
-            canvas1.drawTextOnPath(string, path, 0, 0, paint);
+            canvas.drawTextOnPath(string, path, 0, 0, paint);
         }
-        canvas1.restore();
+        canvas.restore();
 
         return bitmap;
     }
 
     /**
-     * Sets the starting state for the current effect. It copies mWeepDegree, so it reflects the
+     * Sets the starting state for the current effect. It copies mSweepDegree, so it reflects the
      * text last built. Ids without a case keep their previous values.
      */
     public void prepareEffect() {
         switch (mEffectList.get(mCurrentEffect).getId()) {
-            case 0:
+            case Effect.LEFT2RIGHT:
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mCurrentDegree = 0;
                 } else if (mCurrentEffect == EFFECT_CLOSE) {
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 }
                 break;
-            case 1:
+            case Effect.RIGHT2LEFT:
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mCurrentDegree = 0;
                 } else if (mCurrentEffect == EFFECT_CLOSE) {
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 }
                 break;
-            case 2:
+            case Effect.UP2DOWN:
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mRadius = RADIUS + FONT_SIZE;
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 } else {
                     mRadius = RADIUS + FONT_SIZE;
                 }
                 break;
-            case 3:
+            case Effect.DOWN2UP:
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mRadius = RADIUS;
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 } else {
                     mRadius = RADIUS + 10;
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 }
                 break;
-            case 4:
+            case Effect.MIDDLE2NEARBY:
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mCurrentDegree = 0;
                 } else {
                     mCurrentDegree = 0;
                 }
                 break;
-            case 5:
+            case Effect.NEARBY2MIDDLE:
                 if (mCurrentEffect == EFFECT_OPEN) {
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 } else {
-                    mCurrentDegree = mWeepDegree;
+                    mCurrentDegree = mSweepDegree;
                 }
                 break;
-            case 6:
-                mCurrentDegree = mWeepDegree;
+            case Effect.ALL_DISPLAY:
+                mCurrentDegree = mSweepDegree;
                 timer = 0;
                 break;
-            case 7:
+            case Effect.ANTICLOCKWISE:
                 mRotateDegree = 0;
                 break;
-            case 8:
+            case Effect.CLOCKWISE:
                 mRotateDegree = 0;
                 break;
-            case 9:
+            case Effect.FLASH2:
                 timer = 0;
                 break;
-            case 10:
-                mCurrentDegree = mWeepDegree;
+            case Effect.REMAIN:
+                mCurrentDegree = mSweepDegree;
                 break;
-            case 11:
+            case Effect.ALL_EXTINGUISHES:
                 timer = 0;
                 mCurrentDegree = 0;
                 break;
@@ -398,13 +398,13 @@ public class PreviewView extends ImageView {
      */
     public void update() {
         switch (mEffectList.get(mCurrentEffect).getId()) {
-            case 0:
-            case 1:
+            case Effect.LEFT2RIGHT:
+            case Effect.RIGHT2LEFT:
                 // These ids only step at list positions 0 and 2. At any other position the list
                 // moves on to the next effect.
                 if (mCurrentEffect == EFFECT_OPEN) {
                     mCurrentDegree = mCurrentDegree + 2;
-                    if (mCurrentDegree > mWeepDegree) {
+                    if (mCurrentDegree > mSweepDegree) {
                         sendMsgDelay(MSG_NEXT, 0);
                     } else {
                         sendMsgDelay(MSG_UPDATE, 0);
@@ -420,7 +420,7 @@ public class PreviewView extends ImageView {
                     sendMsgDelay(MSG_NEXT, 0);
                 }
                 break;
-            case 2:
+            case Effect.UP2DOWN:
                 mRadius = mRadius - 1;
                 if (mCurrentEffect == EFFECT_OPEN) {
                     if (mRadius < RADIUS + 10) {
@@ -436,7 +436,7 @@ public class PreviewView extends ImageView {
                     }
                 }
                 break;
-            case 3:
+            case Effect.DOWN2UP:
                 mRadius = mRadius + 1;
                 if (mRadius > RADIUS + FONT_SIZE * 2) {
                     sendMsgDelay(MSG_NEXT, 0);
@@ -444,15 +444,15 @@ public class PreviewView extends ImageView {
                     sendMsgDelay(MSG_UPDATE, 0);
                 }
                 break;
-            case 4:
+            case Effect.MIDDLE2NEARBY:
                 mCurrentDegree = mCurrentDegree + 2;
-                if (mCurrentDegree > mWeepDegree) {
+                if (mCurrentDegree > mSweepDegree) {
                     sendMsgDelay(MSG_NEXT, 0);
                 } else {
                     sendMsgDelay(MSG_UPDATE, 0);
                 }
                 break;
-            case 5:
+            case Effect.NEARBY2MIDDLE:
                 mCurrentDegree = mCurrentDegree - 2;
                 if (mCurrentDegree < 0) {
                     sendMsgDelay(MSG_NEXT, 0);
@@ -460,7 +460,7 @@ public class PreviewView extends ImageView {
                     sendMsgDelay(MSG_UPDATE, 0);
                 }
                 break;
-            case 6:
+            case Effect.ALL_DISPLAY:
                 timer = timer + 1;
                 if (timer > 2000) {
                     sendMsgDelay(MSG_NEXT, 0);
@@ -468,7 +468,7 @@ public class PreviewView extends ImageView {
                     sendMsgDelay(MSG_UPDATE, 0);
                 }
                 break;
-            case 7:
+            case Effect.ANTICLOCKWISE:
                 mRotateDegree = mRotateDegree - 2;
                 if (mRotateDegree < -360) {
                     sendMsgDelay(MSG_NEXT, 0);
@@ -476,7 +476,7 @@ public class PreviewView extends ImageView {
                     sendMsgDelay(MSG_UPDATE, 0);
                 }
                 break;
-            case 8:
+            case Effect.CLOCKWISE:
                 mRotateDegree = mRotateDegree + 2;
                 if (mRotateDegree > 360) {
                     sendMsgDelay(MSG_NEXT, 0);
@@ -484,7 +484,7 @@ public class PreviewView extends ImageView {
                     sendMsgDelay(MSG_UPDATE, 0);
                 }
                 break;
-            case 9:
+            case Effect.FLASH2:
                 // Odd counts show the full text and even counts hide it, 500 ms apart: shown,
                 // hidden, shown, hidden, shown. The next effect follows after about 2.5 s.
                 timer = timer + 1;
@@ -494,16 +494,16 @@ public class PreviewView extends ImageView {
                     if (timer % 2 == 0) {
                         mCurrentDegree = 0;
                     } else {
-                        mCurrentDegree = mWeepDegree;
+                        mCurrentDegree = mSweepDegree;
                     }
                     sendMsgDelay(MSG_UPDATE, 500);
                 }
                 break;
-            case 10:
+            case Effect.REMAIN:
                 // Holds the text as last drawn for one second.
                 sendMsgDelay(MSG_NEXT, 1000);
                 break;
-            case 11:
+            case Effect.ALL_EXTINGUISHES:
                 timer = timer + 1;
                 if (timer > 500) {
                     sendMsgDelay(MSG_NEXT, 0);
@@ -512,7 +512,7 @@ public class PreviewView extends ImageView {
                 }
                 break;
             // Unknown ids, including 255, move straight to the next effect.
-            case 255:
+            case Effect.NO_EFFECT:
             default:
                 sendMsgDelay(MSG_NEXT, 0);
                 break;
@@ -538,8 +538,8 @@ public class PreviewView extends ImageView {
         return mText;
     }
 
-    public void setText(String mText) {
-        this.mText = mText;
+    public void setText(String text) {
+        this.mText = text;
         // Only clears the cache. The text is rebuilt, and the effect restarted, on the next draw.
         mTextBitmap = null;
     }
@@ -567,19 +567,19 @@ public class PreviewView extends ImageView {
         mOnFinishedListener = listener;
     }
 
-    public void setTextColor(int Id) {
-        mColor = Id;
+    public void setTextColor(int color) {
+        mColor = color;
         mTextBitmap = null;
 
     }
 
     /**
-     * i is the colour offset for the first character, and b switches between per-character colours
-     * and the single mColor.
+     * start is the colour offset for the first character, and rainbow switches between
+     * per-character colours and the single mColor.
      */
-    public void setstartcolor(int i, boolean b) {
-        mStart = i;
-        mIsShowd = b;
+    public void setstartcolor(int start, boolean rainbow) {
+        mStart = start;
+        mRainbow = rainbow;
         mTextBitmap = null;
 
     }

@@ -28,7 +28,7 @@ public class ScrollingPage extends View {
     private int mPageTop;
     private int mPageBottom;
     private int mPageWidth;
-    private int mPageHeigh;
+    private int mPageHeight;
 
     private int mPointRight;
     private int mPointLeft;
@@ -110,17 +110,17 @@ public class ScrollingPage extends View {
         // the width is eight thumb heights plus 22 px.
         int height = mPoint.get(0).getIntrinsicHeight();
         int width = mPoint.get(0).getIntrinsicWidth();
-        int height1 = mThumbOtherDrawable.getIntrinsicHeight();
-        int width2 = mThumbOtherDrawable.getIntrinsicWidth();
+        int thumbHeight = mThumbOtherDrawable.getIntrinsicHeight();
+        int thumbWidth = mThumbOtherDrawable.getIntrinsicWidth();
 
         mPageWidth = width;
-        mPageHeigh = height;
+        mPageHeight = height;
         mPageLeft = 0;
         mPageRight = mPageLeft + mPageWidth;
         mPageTop = 0;
-        mPageBottom = mPageTop + mPageHeigh;
-        mPointWidth = width2;
-        mPointHeight = height1;
+        mPageBottom = mPageTop + mPageHeight;
+        mPointWidth = thumbWidth;
+        mPointHeight = thumbHeight;
         mPointTop = 0;
         mPointRight = mPointLeft + mPointWidth;
         mPointTop = 0;

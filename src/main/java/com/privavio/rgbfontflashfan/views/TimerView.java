@@ -13,7 +13,7 @@ import com.privavio.rgbfontflashfan.R;
 public class TimerView extends View {
 
 	private int mTimerViewBottom;
-	private int mTimerViewHeigh;
+	private int mTimerViewHeight;
 	private int mTimerViewLeft;
 	private int mTimerViewRight;
 	private int mTimerViewTop;
@@ -21,7 +21,7 @@ public class TimerView extends View {
 
 	private Drawable mTimerbg;
 	private int mHourBottom;
-	private int mHourHeigh;
+	private int mHourHeight;
 	private int mHourLeft;
 
 	private int mHourRight;
@@ -31,7 +31,7 @@ public class TimerView extends View {
 	private Drawable mHourline; //小时针图片
 
 	private int mMinBottom;
-	private int mMinHeigh;
+	private int mMinHeight;
 	private int mMinLeft;
 	private int mMinRight;
 	private int mMinTop;
@@ -85,29 +85,29 @@ public class TimerView extends View {
 		// Size is the dial's intrinsic size and the measure specs are ignored. All three drawables
 		// must be set, as none is null-checked here.
 		this.mTimerViewWidth = this.mTimerbg.getIntrinsicWidth();
-		this.mTimerViewHeigh = this.mTimerbg.getIntrinsicHeight();
+		this.mTimerViewHeight = this.mTimerbg.getIntrinsicHeight();
 		this.mHourWidth = this.mHourline.getIntrinsicWidth();
-		this.mHourHeigh = this.mHourline.getIntrinsicHeight();
+		this.mHourHeight = this.mHourline.getIntrinsicHeight();
 		this.mMinWidth = this.mMinline.getIntrinsicWidth();
-		this.mMinHeigh = this.mMinline.getIntrinsicHeight();
+		this.mMinHeight = this.mMinline.getIntrinsicHeight();
 
 		// Bounds are centred on the origin: a 201-pixel width gives -100 to 101.
 		this.mTimerViewLeft = -this.mTimerViewWidth / 2;
 		this.mTimerViewRight = this.mTimerViewLeft + this.mTimerViewWidth;
-		this.mTimerViewTop = -this.mTimerViewHeigh / 2;
-		this.mTimerViewBottom = this.mTimerViewTop + this.mTimerViewHeigh;
+		this.mTimerViewTop = -this.mTimerViewHeight / 2;
+		this.mTimerViewBottom = this.mTimerViewTop + this.mTimerViewHeight;
 
 		this.mHourLeft = -this.mHourWidth / 2;
 		this.mHourRight = this.mHourLeft + this.mHourWidth;
-		this.mHourTop = -this.mHourHeigh / 2;
-		this.mHourBottom = this.mHourTop + this.mHourHeigh;
+		this.mHourTop = -this.mHourHeight / 2;
+		this.mHourBottom = this.mHourTop + this.mHourHeight;
 
 		this.mMinLeft = -this.mMinWidth / 2;
 		this.mMinRight = this.mMinLeft + this.mMinWidth;
-		this.mMinTop = -this.mMinHeigh / 2;
-		this.mMinBottom = this.mMinTop + this.mMinHeigh;
+		this.mMinTop = -this.mMinHeight / 2;
+		this.mMinBottom = this.mMinTop + this.mMinHeight;
 
-		this.setMeasuredDimension(this.mTimerViewWidth, this.mTimerViewHeigh);
+		this.setMeasuredDimension(this.mTimerViewWidth, this.mTimerViewHeight);
 	}
 
 	@Override

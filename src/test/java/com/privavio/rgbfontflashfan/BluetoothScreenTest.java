@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2 and 3: the Bluetooth screen's LE scan, its retry panel, connecting and disconnecting. */
+/** The Bluetooth screen's LE scan, its retry panel, connecting and disconnecting. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScreenTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: the clock screen's commands to the fan, and the fan's clock set on bind and reconnect. */
+/** The clock screen's commands to the fan, and the fan's clock set on bind and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 13: the flash screen, started directly as Android starts a declared activity. */
+/** The flash screen, started directly as Android starts a declared activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
 

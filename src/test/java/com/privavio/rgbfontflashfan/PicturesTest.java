@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 7 (built-in picture), 8 (phone photo) and 9 (show list). */
+/** A built-in picture, a phone photo and the show list. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 
@@ -64,7 +64,6 @@ public class PicturesTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    // Job 7
     @Test
     public void pickedPictureIsSavedAndShownAsTheFanDrawsIt() {
         PictrueActivity screen = Robolectric.setupActivity(PictrueActivity.class);
@@ -79,7 +78,6 @@ public class PicturesTest {
         assertEquals(0, Color.alpha(fan.getPixel(0, 0)));
     }
 
-    // Job 8
     @Test
     public void pickedPhotoMovedInTheFrameIsSavedRound() throws Exception {
         ActivityController<PhonePicActivity> controller = Robolectric.buildActivity(PhonePicActivity.class).setup();
@@ -131,7 +129,6 @@ public class PicturesTest {
         assertEquals(0, Color.alpha(round.getPixel(round.getWidth() - 1, round.getHeight() - 1)));
     }
 
-    // Job 9
     @Test
     public void showListSelectsAndDeletes() {
         PictrueActivity pictures = Robolectric.setupActivity(PictrueActivity.class);

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 (switch screens), 12 (voice screen) and 14 (back key). */
+/** Switching screens, the voice screen and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

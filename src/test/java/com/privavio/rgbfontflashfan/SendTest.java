@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 10: the menu's send button sends the show list to the fan, and its rules. */
+/** The menu's send button sends the show list to the fan, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
-/** Job 1: the launcher opens the word screen with the show list, the service and the connect icon. */
+/** The launcher opens the word screen with the show list, the service and the connect icon. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

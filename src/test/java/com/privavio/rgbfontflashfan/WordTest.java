@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 5 (edit the word, AddWordActivity) and 6 (save a word, MainActivity). */
+/** Editing the word (AddWordActivity) and saving it (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WordTest {
 
@@ -93,7 +93,6 @@ public class WordTest {
         return colours;
     }
 
-    // Job 5
     @Test
     public void typedWordIsStored() {
         AddWordActivity edit = Robolectric.setupActivity(AddWordActivity.class);
@@ -168,7 +167,6 @@ public class WordTest {
         assertTrue(texts.contains(((PreviewView) edit.findViewById(R.id.custom_preview)).getText()));
     }
 
-    // Job 6
     @Test
     public void saveWritesFontAndThumbnailAndAddsAWordEntry() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

@@ -627,7 +627,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
 
     //时钟传输蓝牙
-    public void sendtimercut(int type) {
+    public void sendtimercut(int seconds) {
         if (!checkConnection()) {
 
 
@@ -639,8 +639,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
         data[0] = (byte) 0xE0;
 
-        // Only the low 8 bits of type are sent.
-        data[1] = (byte) type;
+        // Only the low 8 bits of seconds are sent.
+        data[1] = (byte) seconds;
 
         boolean isOk = getPeripheral().write(AppConfig.TRANSFER_SERVICE_UUID, AppConfig.TRANSFER_CHARACTERISTICTIMER_UUID, data, false);
         if (!isOk) {

@@ -427,10 +427,7 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
 
             @Override
             public void onFailed() {
-                setCancel(true);
-                mSending = false;
-                mHandler.removeCallbacks(checkTimeout);
-                sentCount = 0;
+                endSend();
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
@@ -1000,6 +997,17 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
         mCancel = cancel;
     }
 
+    /**
+     * Ends the send: no further packet or entry, no timeout, and the item counter reset so the
+     * next send numbers from one.
+     */
+    private void endSend() {
+        setCancel(true);
+        mSending = false;
+        mHandler.removeCallbacks(checkTimeout);
+        sentCount = 0;
+    }
+
     public void showProgressDialog() {
         mProgressDialog = new MaterialDialog.Builder(this)
                 .content(R.string.sending)
@@ -1011,12 +1019,8 @@ public class BaseActivity extends AppCompatActivity implements ChoiceDialog.List
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
                         dialog.dismiss();
-                        // Cancelling ends the send (no further packet or entry, no timeout),
-                        // resets the item counter and sends the stop command to the device.
-                        setCancel(true);
-                        mSending = false;
-                        mHandler.removeCallbacks(checkTimeout);
-                        sentCount = 0;
+                        // Cancelling ends the send and sends the stop command to the device.
+                        endSend();
                         sendstop();
                         play(TYPE.SENDCANCLE, false);
 
